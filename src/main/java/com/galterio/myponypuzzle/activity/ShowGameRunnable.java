@@ -1,0 +1,28 @@
+package com.galterio.myponypuzzle.activity;
+
+import android.widget.RelativeLayout;
+
+/**
+ * UI-thread step that shows the prebuilt game layout and records its screen as current.
+ */
+class ShowGameRunnable implements Runnable
+{
+    final ShowGameTask task;
+    final RelativeLayout layout;
+
+    ShowGameRunnable(
+            ShowGameTask mainActivityShowGameTask,
+            RelativeLayout layout_
+    )
+    {
+        task = mainActivityShowGameTask;
+        layout = layout_;
+    }
+
+    @Override
+    public void run()
+    {
+        task.activity.setContentView(layout);
+        task.activity.setCurrentScreen(task.screen);
+    }
+}

@@ -1,0 +1,30 @@
+package com.galterio.myponypuzzle.activity;
+
+import android.widget.RelativeLayout;
+
+import app.screens.RateAppScreen;
+
+/**
+ * Creates the game view off the UI thread and passes it to ShowGameRunnable for display.
+ */
+class ShowGameTask implements Runnable
+{
+    final MainActivity activity;
+    final RateAppScreen screen;
+
+    ShowGameTask(
+            MainActivity activity_,
+            RateAppScreen screen_
+    )
+    {
+        activity = activity_;
+        screen = screen_;
+    }
+
+    @Override
+    public void run()
+    {
+        RelativeLayout gameLayout = screen.createView();
+        activity.runOnUiThread(new ShowGameRunnable(this, gameLayout));
+    }
+}

@@ -1,0 +1,34 @@
+package com.galterio.myponypuzzle.activity;
+
+import android.widget.RelativeLayout;
+
+import app.screens.LevelSelectScreen;
+
+/**
+ * Builds the menu layout on a background thread, then posts it to the UI thread, where
+ * setContentView must run.
+ */
+class ShowMenuTask implements Runnable
+{
+    final MainActivity activity;
+    final LevelSelectScreen screen;
+    final boolean showReward;
+
+    ShowMenuTask(
+            MainActivity activity_,
+            LevelSelectScreen screen_,
+            boolean showReward_
+    )
+    {
+        activity = activity_;
+        screen = screen_;
+        showReward = showReward_;
+    }
+
+    @Override
+    public void run()
+    {
+        RelativeLayout menuLayout = screen.buildLayout();
+        activity.runOnUiThread(new ShowMenuRunnable(this, menuLayout));
+    }
+}
