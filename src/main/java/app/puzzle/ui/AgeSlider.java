@@ -138,10 +138,11 @@ public class AgeSlider extends View {
 
 		textY = size + (int) (GameAssets.ageBubble.getHeight() * 0.04f);
 
+		maxOffset = GameAssets.sliderBackground.getWidth() - GameAssets.slider.getWidth();
+
 		// Sets ageText and the text position before the first draw.
 		updateAge();
 
-		maxOffset = GameAssets.sliderBackground.getWidth() - GameAssets.slider.getWidth();
 		touchArea = new Rect(offsetX, fieldTop, offsetX + GameAssets.slider.getWidth(), fieldTop + GameAssets.slider.getHeight());
 
 		setOnTouchListener(new OnTouchListener() {

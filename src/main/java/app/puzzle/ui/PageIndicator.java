@@ -15,7 +15,7 @@ public class PageIndicator extends View {
 	private int count;
 	/** Page to highlight*/
 	private int selected;
-	private ProgressModel progressModel;
+	private PageListener progressModel;
 	/** Total needed width*/
 	private int totalWidth;
 	/** height of one indicator*/
@@ -33,7 +33,7 @@ public class PageIndicator extends View {
 	 * @param selected Initially selected indicator
 	 * @param progressModel Stored model
 	 */
-	public PageIndicator(Context context, int count, int selected, ProgressModel progressModel) {
+	public PageIndicator(Context context, int count, int selected, PageListener progressModel) {
 		super(context);
 		this.count = count;
 		this.selected = selected;

@@ -563,7 +563,7 @@ public class PuzzleBoardView extends RelativeLayout {
                     InterstitialManager.showInterstitialIfActive(activity, new BooleanCallback() {
                         private AtomicBoolean fired = new AtomicBoolean(true);
                         @Override
-                        public void onDismissed(boolean clicked)
+                        public void onResult(boolean clicked)
                         {
                             fired.getAndSet(false);
                         }
@@ -576,7 +576,7 @@ public class PuzzleBoardView extends RelativeLayout {
                 InterstitialManager.showInterstitialIfActive(activity, new BooleanCallback() {
                     private AtomicBoolean fired = new AtomicBoolean(true);
                     @Override
-                    public void onDismissed(boolean clicked)
+                    public void onResult(boolean clicked)
                     {
                         fired.getAndSet(false);
                     }

@@ -23,11 +23,11 @@ class RatePromptListener implements ClickListener {
 	}
 
 	@Override
-	public void onPromptClick(View view) {
+	public void onClick(View view) {
         InterstitialManager.showInterstitialIfDue(board.activity, new BooleanCallback() {
             private AtomicBoolean fired = new AtomicBoolean(true);
             @Override
-            public void onDismissed(boolean clicked)
+            public void onResult(boolean clicked)
             {
                 // fired makes this run at most once. A clicked ad skips the prompt.
                 if(fired.getAndSet(false) && !clicked && board.rateAppListener != null)
@@ -36,7 +36,7 @@ class RatePromptListener implements ClickListener {
                     // Threshold "s8" starts at 3 and doubles after each prompt (3, 6, 12).
                     // Resetting "s7" restarts the count toward it.
                     if (count >= s8) {
-                        board.rateAppListener.onPromptClick(null);
+                        board.rateAppListener.onClick(null);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("s8", s8 * 2);
                         editor.putInt("s7", 0);

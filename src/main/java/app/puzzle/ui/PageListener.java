@@ -1,0 +1,7 @@
+package app.puzzle.ui;
+
+/**
+ * Model handed to a PageIndicator by the screen that owns the pages.
+ */
+public interface PageListener {
+}

@@ -1,0 +1,106 @@
+package app.screen;
+
+import android.graphics.Canvas;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.config.Styles;
+import app.core.GameAssets;
+import app.core.LayoutHelper;
+import app.core.SlotStorage;
+import app.puzzle.ui.ClickListener;
+import app.screens.LevelSelectScreen;
+
+import com.galterio.myponypuzzle.activity.MainActivity;
+
+/**
+ * Overlay for a level with a saved game: continue it, or start a new one. Taps outside the dialog
+ * close it.
+ */
+public class LevelSelectView extends RelativeLayout
+{
+	private RelativeLayout content;
+
+	private int level;
+
+	public LevelSelectView(final MainActivity activity)
+	{
+		super(activity);
+
+		LayoutHelper.setBounds(this, MainActivity.viewWidth, MainActivity.viewHeight, 0, 0);
+
+		content = new RelativeLayout(activity);
+		this.addView(content);
+
+		int x = (MainActivity.viewWidth - GameAssets.settingsDialogBackground.getWidth()) / 2;
+		int y = (MainActivity.viewHeight - GameAssets.settingsDialogBackground.getHeight()) / 2;
+		LayoutHelper.setBounds(content, GameAssets.settingsDialogBackground.getWidth(), GameAssets.settingsDialogBackground.getHeight(), x, y);
+
+		ImageView background = new ImageView(activity);
+		background.setImageBitmap(GameAssets.settingsDialogBackground);
+		content.addView(background);
+		LayoutHelper.setBounds(background, GameAssets.settingsDialogBackground.getWidth(), GameAssets.settingsDialogBackground.getHeight(), 0, 0);
+		// Taps inside the dialog are consumed, so only taps on the overlay close it.
+		background.setClickable(true);
+
+		addButton(activity, "CONTINUE", 0.3f, new ClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				activity.showGame(level, SlotStorage.findSlot(level).getPieceCount());
+			}
+		});
+		addButton(activity, "NEW GAME", 0.55f, new ClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				((LevelSelectScreen) activity.getCurrentScreen()).openLevel(level);
+			}
+		});
+
+		this.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if(LevelSelectView.this == v) LevelSelectView.this.setVisibility(GONE);
+			}
+		});
+	}
+
+	/**
+	 * A text button across the dialog, its top at the given share of the dialog's height.
+	 */
+	private void addButton(MainActivity activity, String text, float top, ClickListener listener)
+	{
+		TextView button = new TextView(activity);
+		button.setTypeface(GameAssets.font);
+		button.setTextColor(-1);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.viewHeight / 12);
+		button.setGravity(Gravity.CENTER_HORIZONTAL);
+		button.setText(text);
+		content.addView(button);
+		LayoutHelper.placeAtTop(button, (int)(GameAssets.settingsDialogBackground.getHeight() * top), true);
+		LayoutHelper.addClickHandler(activity, button, Styles.clickEffect, listener);
+	}
+
+	@Override
+	protected void dispatchDraw(Canvas canvas)
+	{
+		canvas.drawColor(GameAssets.overlayColor);
+
+		super.dispatchDraw(canvas);
+	}
+
+	public void showLevel(int l)
+	{
+		level = l;
+		setVisibility(VISIBLE);
+	}
+}
