@@ -1,0 +1,6 @@
+package app.net;
+
+public interface FailureListener<T> {
+
+    void onFailure(T error);
+}

@@ -1,0 +1,6 @@
+package app.net;
+
+public interface SuccessListener<T> {
+
+    void onSuccess(T response);
+}
