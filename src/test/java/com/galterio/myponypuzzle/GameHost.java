@@ -4,8 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.screens.LevelSelectScreen;
 
 import com.galterio.myponypuzzle.activity.MainActivity;
 
@@ -15,6 +23,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +42,12 @@ public final class GameHost {
     public static MainActivity start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    public static MainActivity menu() {
+        MainActivity activity = start();
+        waitFor(() -> activity.getCurrentScreen() instanceof LevelSelectScreen);
+        return activity;
     }
 
     /**
@@ -61,5 +78,57 @@ public final class GameHost {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    public static ImageView image(View root, Bitmap bitmap) {
+        for (ImageView view : all(root, ImageView.class)) {
+            if (view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() == bitmap) {
+                return view;
+            }
+        }
+        throw new AssertionError("no image");
+    }
+
+    public static TextView text(View root, String text) {
+        for (TextView view : all(root, TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                return view;
+            }
+        }
+        throw new AssertionError("no text " + text);
+    }
+
+    /**
+     * Reads a field the game keeps to itself; target is the object, or the class for a static one.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object target, String name) {
+        try {
+            Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(target instanceof Class ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 }
