@@ -10,8 +10,8 @@ import kotlin.time.Duration.Companion.seconds
 
 internal class MDSEventRequest {
 
-    private val method = HttpClient.Method.POST
-    private val json = HttpClient.Json
+    val method = HttpClient.Method.POST
+    val json = HttpClient.Json
     /**
      * Used both as the HTTP timeout and as the coroutine bound in send.
      */

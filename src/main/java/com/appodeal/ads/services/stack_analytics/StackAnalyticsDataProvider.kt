@@ -1,0 +1,5 @@
+package com.appodeal.ads.services.stack_analytics
+
+internal interface StackAnalyticsDataProvider {
+    fun isOnline(): Boolean
+}
