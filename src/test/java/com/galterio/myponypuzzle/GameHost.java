@@ -18,12 +18,14 @@ import app.screens.LevelSelectScreen;
 import com.galterio.myponypuzzle.activity.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,9 +41,15 @@ public final class GameHost {
     private GameHost() {
     }
 
+    /**
+     * The last activity started, for its lifecycle.
+     */
+    public static ActivityController<MainActivity> controller;
+
     public static MainActivity start() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     public static MainActivity menu() {
@@ -51,7 +59,8 @@ public final class GameHost {
     }
 
     /**
-     * Runs the main looper, letting background tasks post to it, until the condition holds.
+     * Runs the main looper, its clock keeping pace, until the condition holds; background tasks
+     * post to it meanwhile.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -59,7 +68,7 @@ public final class GameHost {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
