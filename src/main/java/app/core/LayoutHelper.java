@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -53,6 +54,26 @@ public class LayoutHelper {
 
     public static void placeAtTop(TextView view, int y, boolean singleLine) {
         layoutText(view, y, singleLine);
+    }
+
+    /**
+     * Makes overlay dim the whole screen, with the dialog background at its centre; returns the
+     * dialog's layout. Taps on the background are consumed, so they never reach the overlay.
+     */
+    public static RelativeLayout addDialog(MainActivity activity, RelativeLayout overlay) {
+        Bitmap bitmap = GameAssets.settingsDialogBackground;
+        place(overlay, MainActivity.viewWidth, MainActivity.viewHeight, 0, 0);
+        overlay.setBackgroundColor(GameAssets.overlayColor);
+        RelativeLayout content = new RelativeLayout(activity);
+        overlay.addView(content);
+        place(content, bitmap.getWidth(), bitmap.getHeight(),
+                (MainActivity.viewWidth - bitmap.getWidth()) / 2, (MainActivity.viewHeight - bitmap.getHeight()) / 2);
+        ImageView background = new ImageView(activity);
+        background.setImageBitmap(bitmap);
+        background.setClickable(true);
+        content.addView(background);
+        place(background, bitmap.getWidth(), bitmap.getHeight(), 0, 0);
+        return content;
     }
 
     /**

@@ -1,6 +1,5 @@
 package app.screen;
 
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -29,20 +28,11 @@ public class AgeGateView extends RelativeLayout
 	{
 		super(activity);
 
-		LayoutHelper.setBounds(this, MainActivity.viewWidth, MainActivity.viewHeight, 0, 0);
 		// Taps on the overlay are consumed, so nothing behind it reacts.
 		setClickable(true);
-
-		RelativeLayout content = new RelativeLayout(activity);
-		this.addView(content);
+		RelativeLayout content = LayoutHelper.addDialog(activity, this);
 		int width = GameAssets.settingsDialogBackground.getWidth();
 		int height = GameAssets.settingsDialogBackground.getHeight();
-		LayoutHelper.setBounds(content, width, height, (MainActivity.viewWidth - width) / 2, (MainActivity.viewHeight - height) / 2);
-
-		ImageView background = new ImageView(activity);
-		background.setImageBitmap(GameAssets.settingsDialogBackground);
-		content.addView(background);
-		LayoutHelper.setBounds(background, width, height, 0, 0);
 
 		TextView question = new TextView(activity);
 		question.setTypeface(GameAssets.font);
@@ -72,13 +62,5 @@ public class AgeGateView extends RelativeLayout
 				InterstitialManager.initAds(activity, Defaults.empty);
 			}
 		});
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas)
-	{
-		canvas.drawColor(GameAssets.overlayColor);
-
-		super.dispatchDraw(canvas);
 	}
 }

@@ -1,10 +1,8 @@
 package app.screen;
 
-import android.graphics.Canvas;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -31,21 +29,7 @@ public class LevelSelectView extends RelativeLayout
 	{
 		super(activity);
 
-		LayoutHelper.setBounds(this, MainActivity.viewWidth, MainActivity.viewHeight, 0, 0);
-
-		content = new RelativeLayout(activity);
-		this.addView(content);
-
-		int x = (MainActivity.viewWidth - GameAssets.settingsDialogBackground.getWidth()) / 2;
-		int y = (MainActivity.viewHeight - GameAssets.settingsDialogBackground.getHeight()) / 2;
-		LayoutHelper.setBounds(content, GameAssets.settingsDialogBackground.getWidth(), GameAssets.settingsDialogBackground.getHeight(), x, y);
-
-		ImageView background = new ImageView(activity);
-		background.setImageBitmap(GameAssets.settingsDialogBackground);
-		content.addView(background);
-		LayoutHelper.setBounds(background, GameAssets.settingsDialogBackground.getWidth(), GameAssets.settingsDialogBackground.getHeight(), 0, 0);
-		// Taps inside the dialog are consumed, so only taps on the overlay close it.
-		background.setClickable(true);
+		content = LayoutHelper.addDialog(activity, this);
 
 		addButton(activity, "CONTINUE", 0.3f, new ClickListener()
 		{
@@ -88,14 +72,6 @@ public class LevelSelectView extends RelativeLayout
 		content.addView(button);
 		LayoutHelper.placeAtTop(button, (int)(GameAssets.settingsDialogBackground.getHeight() * top), true);
 		LayoutHelper.addClickHandler(activity, button, Styles.clickEffect, listener);
-	}
-
-	@Override
-	protected void dispatchDraw(Canvas canvas)
-	{
-		canvas.drawColor(GameAssets.overlayColor);
-
-		super.dispatchDraw(canvas);
 	}
 
 	public void showLevel(int l)
