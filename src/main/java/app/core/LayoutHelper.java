@@ -2,6 +2,8 @@ package app.core;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +76,21 @@ public class LayoutHelper {
         content.addView(background);
         place(background, bitmap.getWidth(), bitmap.getHeight(), 0, 0);
         return content;
+    }
+
+    /**
+     * Adds a line of white text across a dialog, centred, its top at y.
+     */
+    public static TextView addDialogText(MainActivity activity, RelativeLayout content, String text, int textSize, int y) {
+        TextView view = new TextView(activity);
+        view.setTypeface(GameAssets.font);
+        view.setTextColor(-1);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        view.setGravity(Gravity.CENTER_HORIZONTAL);
+        view.setText(text);
+        content.addView(view);
+        placeAtTop(view, y, true);
+        return view;
     }
 
     /**

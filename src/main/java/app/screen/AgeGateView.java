@@ -1,12 +1,9 @@
 package app.screen;
 
 import android.preference.PreferenceManager;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import app.config.Styles;
 import app.core.GameAssets;
@@ -34,14 +31,7 @@ public class AgeGateView extends RelativeLayout
 		int width = GameAssets.settingsDialogBackground.getWidth();
 		int height = GameAssets.settingsDialogBackground.getHeight();
 
-		TextView question = new TextView(activity);
-		question.setTypeface(GameAssets.font);
-		question.setTextColor(-1);
-		question.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.viewHeight / 14);
-		question.setGravity(Gravity.CENTER_HORIZONTAL);
-		question.setText("How old are you?");
-		content.addView(question);
-		LayoutHelper.placeAtTop(question, height / 10, true);
+		LayoutHelper.addDialogText(activity, content, "How old are you?", MainActivity.viewHeight / 14, height / 10);
 
 		final AgeSlider slider = new AgeSlider(activity, 1, 99);
 		content.addView(slider);

@@ -1,7 +1,5 @@
 package app.screen;
 
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -63,14 +61,8 @@ public class LevelSelectView extends RelativeLayout
 	 */
 	private void addButton(MainActivity activity, String text, float top, ClickListener listener)
 	{
-		TextView button = new TextView(activity);
-		button.setTypeface(GameAssets.font);
-		button.setTextColor(-1);
-		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.viewHeight / 12);
-		button.setGravity(Gravity.CENTER_HORIZONTAL);
-		button.setText(text);
-		content.addView(button);
-		LayoutHelper.placeAtTop(button, (int)(GameAssets.settingsDialogBackground.getHeight() * top), true);
+		TextView button = LayoutHelper.addDialogText(activity, content, text, MainActivity.viewHeight / 12,
+				(int)(GameAssets.settingsDialogBackground.getHeight() * top));
 		LayoutHelper.addClickHandler(activity, button, Styles.clickEffect, listener);
 	}
 
