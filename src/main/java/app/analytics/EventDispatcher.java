@@ -12,6 +12,7 @@ import io.bidmachine.analytics.entity.Event;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Turns incoming {@link Event}s into persisted {@link StoredEvent} rows and
@@ -25,7 +26,7 @@ import java.util.List;
  *       its size reaches the configured batch size.</li>
  *   <li>Otherwise the event is sent on its own right away.</li>
  *   <li>When no batch is sent, and after every send, a flush is scheduled in
- *       {@link AnalyticsConfig#getIntervalMs()} ms.</li>
+ *       {@link AnalyticsConfig#getIntervalMs()} ms, unless one is already pending.</li>
  * </ul>
  * </p>
  */
@@ -35,13 +36,17 @@ public class EventDispatcher {
     public final EventStorage storage;
     public final SendCallback sender;
     public final Runnable flushTask;
+    private final AtomicBoolean flushPending = new AtomicBoolean();
 
     public EventDispatcher(AnalyticsConfig config, EventStorage storage) {
         this.config = config;
         this.storage = storage;
         this.sender = new SendCallback(storage);
         // A flush sends whatever is stored, with no minimum batch size.
-        this.flushTask = () -> flushNow();
+        this.flushTask = () -> {
+            flushPending.set(false);
+            flushNow();
+        };
 
         // Send any events already in storage.
         TaskRunner.post(this::flushStored);
@@ -130,7 +135,9 @@ public class EventDispatcher {
     }
 
     public final void scheduleFlush() {
-        TaskRunner.postDelayed(flushTask, config.getIntervalMs());
+        if (flushPending.compareAndSet(false, true)) {
+            TaskRunner.postDelayed(flushTask, config.getIntervalMs());
+        }
     }
 
     /**

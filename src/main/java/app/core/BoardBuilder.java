@@ -15,15 +15,21 @@ import app.model.PieceGeometry;
 import app.puzzle.ui.PuzzlePiece;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
+import java.util.Random;
 
 /**
- * Cuts a level image into jigsaw pieces. Inner sides are chosen at random, and each neighbour
- * gets the opposite side, so a tab always meets a slot; sides on the border are flat.
+ * Cuts a level image into jigsaw pieces. Inner sides are chosen at random, seeded by the level and
+ * its grid so that a saved game gets the same shapes back, and each neighbour gets the opposite
+ * side, so a tab always meets a slot; sides on the border are flat. The pieces are dealt in
+ * random order.
  */
 public class BoardBuilder {
 
-    public static List<PuzzlePiece> buildPieces(Context context, Bitmap levelBitmap, PieceGeometry geometry, int columns, int rows) {
+    public static List<PuzzlePiece> buildPieces(Context context, Bitmap levelBitmap, PieceGeometry geometry, int level, int columns, int rows) {
+        Random shapes = new Random(Objects.hash(level, columns, rows));
         Side[][] rightSides = new Side[columns][rows];
         Side[][] bottomSides = new Side[columns][rows];
         List<PuzzlePiece> pieces = new ArrayList<>();
@@ -37,8 +43,8 @@ public class BoardBuilder {
             for (int x = 0; x < columns; x++) {
                 Side top = y == 0 ? Side.FLAT : opposite(bottomSides[x][y - 1]);
                 Side left = x == 0 ? Side.FLAT : opposite(rightSides[x - 1][y]);
-                Side right = x == columns - 1 ? Side.FLAT : randomSide();
-                Side bottom = y == rows - 1 ? Side.FLAT : randomSide();
+                Side right = x == columns - 1 ? Side.FLAT : randomSide(shapes);
+                Side bottom = y == rows - 1 ? Side.FLAT : randomSide(shapes);
                 rightSides[x][y] = right;
                 bottomSides[x][y] = bottom;
 
@@ -58,11 +64,14 @@ public class BoardBuilder {
                 pieces.add(new PuzzlePiece(context, x, y, image, mask, geometry, path, bottom, right, top, left));
             }
         }
+        for (int i = pieces.size() - 1; i > 0; i--) {
+            Collections.swap(pieces, i, RandomUtils.nextRandomInt(0, i));
+        }
         return pieces;
     }
 
-    private static Side randomSide() {
-        return RandomUtils.nextRandomInt(0, 1) == 0 ? Side.MALE : Side.FEMALE;
+    private static Side randomSide(Random shapes) {
+        return shapes.nextBoolean() ? Side.MALE : Side.FEMALE;
     }
 
     private static Side opposite(Side side) {

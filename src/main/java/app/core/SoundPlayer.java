@@ -10,7 +10,8 @@ import java.io.IOException;
 
 /**
  * Background music and the piece sounds. Music plays while it is switched on ("s1") and the
- * activity runs; the piece sounds play while sound is switched on ("s2").
+ * activity runs: it starts paused, and resumeMusic starts it; the piece sounds play while sound is
+ * switched on ("s2").
  */
 public class SoundPlayer {
 
@@ -19,7 +20,7 @@ public class SoundPlayer {
     private final MediaPlayer completeSound;
     private boolean musicEnabled;
     private boolean soundEnabled;
-    private boolean paused = false;
+    private boolean paused = true;
 
     public SoundPlayer(Context context) throws IOException {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -29,7 +30,6 @@ public class SoundPlayer {
         music.setLooping(true);
         pinSound = open(context, "pin.ogg");
         completeSound = open(context, "complete.ogg");
-        updateMusic();
     }
 
     private static MediaPlayer open(Context context, String name) throws IOException {

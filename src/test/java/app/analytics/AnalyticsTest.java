@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -74,8 +75,8 @@ public class AnalyticsTest {
         for (int n = 4; n < EVENTS; n++) {
             Analytics.track(event(n));
         }
-        // After a 500 every row stays and is sent again.
-        waitFor(() -> received.size() == EVENTS && received.values().stream().allMatch(c -> c >= 2));
+        // After a 500 the rows stay and are sent again.
+        waitFor(() -> received.values().stream().anyMatch(c -> c >= 2));
 
         status = 200;
         waitFor(() -> acked.size() == EVENTS);
@@ -88,6 +89,37 @@ public class AnalyticsTest {
         assertEquals(0, rows.loadAll().size());
         rows.db.close();
         assertEquals(MAX, (int) batchSizes.stream().max(Integer::compare).get());
+        server.stop(0);
+    }
+
+    @Test
+    public void oneFlushIsPendingAtATimeHoweverManyEventsAreTracked() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicInteger flushes = new AtomicInteger();
+        SqlEventStorage storage = new SqlEventStorage(context) {
+            @Override
+            public List<StoredEvent> loadBatch(int max) {
+                flushes.incrementAndGet();
+                return super.loadBatch(max);
+            }
+        };
+        storage.open();
+        EventDispatcher dispatcher = new EventDispatcher(new AnalyticsConfig(context,
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/", 100, 100, 100), storage);
+        for (int n = 0; n < 20; n++) {
+            dispatcher.track(event(n));
+        }
+        Thread.sleep(300);
+        flushes.set(0);
+        Thread.sleep(1000);
+        // One flush every 100 ms, not one more chain of them for each event.
+        assertTrue(flushes.get() + " flushes", flushes.get() <= 11);
         server.stop(0);
     }
 

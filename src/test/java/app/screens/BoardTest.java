@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,11 +173,12 @@ public class BoardTest {
         openLevelOne();
         PuzzlePiece own = column().get(0);
         pin(own);
-        PuzzlePiece loose = column().get(1);
+        PuzzlePiece loose = column().stream().filter(p -> !slotOf(p).contains(300, 400)).findFirst().get();
         drag(loose, 300, 400);
         String order = column().toString();
         String pinnedAt = own + "@" + own.getMarginLeft() + "," + own.getMarginTop();
         String looseAt = loose + "@" + loose.getMarginLeft() + "," + loose.getMarginTop();
+        String shapes = shapes();
         MenuTest.back(activity);
         for (int run = 0; run < 2; run++) {
             if (run == 1) {
@@ -190,6 +193,7 @@ public class BoardTest {
             GameHost.waitFor(() -> activity.getCurrentScreen() instanceof RateAppScreen);
             board = all(activity.getWindow().getDecorView(), PuzzleBoardView.class).get(0);
             assertEquals(order, column().toString());
+            assertEquals(shapes, shapes());
             List<String> pulled = new ArrayList<>();
             for (PuzzlePiece p : GameHost.<List<PuzzlePiece>>field(board, "pulledPieces")) {
                 pulled.add(p + "@" + p.getMarginLeft() + "," + p.getMarginTop() + (p.isPinned() ? " pinned" : ""));
@@ -197,6 +201,18 @@ public class BoardTest {
             assertEquals(List.of(pinnedAt + " pinned", looseAt), pulled);
             MenuTest.back(activity);
         }
+    }
+
+    /**
+     * Every piece's sides, in grid order.
+     */
+    private String shapes() {
+        List<String> shapes = new ArrayList<>();
+        for (PuzzlePiece p : all(board, PuzzlePiece.class)) {
+            shapes.add(p + " " + p.getLeftSide() + p.getTopSide() + p.getRightSide() + p.getBottomSide());
+        }
+        Collections.sort(shapes);
+        return shapes.toString();
     }
 
     @Test
@@ -221,6 +237,11 @@ public class BoardTest {
         RatingView rating = all(board, RatingView.class).get(0);
         GameHost.<ClickListener>field(board, "rateAppListener").onClick(null);
         assertEquals(View.VISIBLE, rating.getVisibility());
+        // The prompt reads on the dialog, and so do the white links of the settings dialog.
+        android.graphics.Bitmap dialog = GameAssets.settingsDialogBackground;
+        int background = dialog.getPixel(dialog.getWidth() / 2, dialog.getHeight() / 2);
+        assertTrue(contrast(background, GameHost.text(rating, "Do you love My Pony Puzzle?").getCurrentTextColor()) >= 3);
+        assertTrue(contrast(background, Color.WHITE) >= 3);
         List<StateImageView> stars = all(rating, StateImageView.class);
         View submit = GameHost.image(rating, GameAssets.submitButton);
         submit.performClick();
@@ -253,6 +274,22 @@ public class BoardTest {
         rating.setVisibility(View.VISIBLE);
         rating.performClick();
         assertEquals(View.GONE, rating.getVisibility());
+    }
+
+    private static double contrast(int first, int second) {
+        double a = luminance(first), b = luminance(second);
+        return (Math.max(a, b) + 0.05) / (Math.min(a, b) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        int[] channels = {Color.red(color), Color.green(color), Color.blue(color)};
+        double luminance = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = channels[i] / 255.0;
+            luminance += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return luminance;
     }
 
     private static String lit(List<StateImageView> stars) {

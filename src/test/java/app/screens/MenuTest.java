@@ -114,6 +114,11 @@ public class MenuTest {
         GameHost.touch(slider, MotionEvent.ACTION_UP, 40, y);
         int age = slider.getSelectedAge();
         assertTrue(age > 1 && age < 13);
+        // A press off the thumb drags nothing.
+        GameHost.touch(slider, MotionEvent.ACTION_DOWN, slider.getFieldWidth() - 2, y);
+        GameHost.touch(slider, MotionEvent.ACTION_MOVE, slider.getFieldWidth() - 12, y);
+        GameHost.touch(slider, MotionEvent.ACTION_UP, slider.getFieldWidth() - 12, y);
+        assertEquals(age, slider.getSelectedAge());
 
         image(gate, GameAssets.okButton).performClick();
         assertEquals(age, prefs.getInt("s5", -1));
@@ -198,6 +203,18 @@ public class MenuTest {
         text(panel, "NEW GAME").performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, all(root(activity), LevelSelectView2.class).get(0).getVisibility());
+    }
+
+    @Test
+    public void musicLoadedWhileInTheBackgroundWaitsForResume() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MainActivity activity = GameHost.start();
+        GameHost.controller.pause();
+        GameHost.waitFor(() -> activity.getCurrentScreen() instanceof LevelSelectScreen);
+        assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
+        GameHost.controller.resume();
+        assertTrue(players.stream().filter(MediaPlayer::isLooping).findFirst().get().isPlaying());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer
 import io.sentry.h3_2
 import io.sentry.i0_2
 import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import java.util.concurrent.TimeUnit.SECONDS
@@ -37,12 +38,15 @@ class ServicesTest {
     /** Request bodies the server received; gzip bodies are unpacked and marked "gz". */
     private val bodies = LinkedBlockingQueue<String>()
     @Volatile private var status = 200
+    /** When set, the server holds each reply until it opens. */
+    @Volatile private var hold: CountDownLatch? = null
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val code = status
             val raw = exchange.requestBody.readBytes()
             bodies.add(if (exchange.requestHeaders.getFirst("Content-Encoding") == "gzip")
                 "gz " + GZIPInputStream(raw.inputStream()).readBytes().decodeToString() else raw.decodeToString())
+            hold?.await(5, SECONDS)
             val reply = """{"status":"ok"}""".toByteArray()
             exchange.sendResponseHeaders(code, reply.size.toLong())
             exchange.responseBody.use { it.write(reply) }
@@ -89,6 +93,21 @@ class ServicesTest {
         waitFor { store.size() == 1L }
         worker.resume()
         assertEquals("""[{"n":3}]""", bodies.poll(5, SECONDS))
+        waitFor { store.size() == 0L }
+    }
+
+    @Test
+    fun eventWorkerSendsAgainAfterResumeCancelsItsRequest() {
+        val store = EventStore(context)
+        val online = object : StackAnalyticsDataProvider { override fun isOnline() = true }
+        val worker = EventWorker(context, store, online, url, 2, 100, CoroutineScope(Dispatchers.Default.limitedParallelism(1)))
+        val gate = CountDownLatch(1)
+        hold = gate
+        (1..2).forEach { worker.add(MapEventPayload(mapOf("n" to it))) }
+        assertEquals("""[{"n":1},{"n":2}]""", bodies.poll(5, SECONDS))
+        worker.resume()
+        gate.countDown()
+        assertEquals("""[{"n":1},{"n":2}]""", bodies.poll(5, SECONDS))
         waitFor { store.size() == 0L }
     }
 

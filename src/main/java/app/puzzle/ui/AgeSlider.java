@@ -160,6 +160,9 @@ public class AgeSlider extends View {
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
+						if (!dragging) {
+							break;
+						}
 						// The thumb, its touch area and the bubble all move by the same clamped
 						// delta, so they stay aligned and the offset stays within 0..maxOffset.
 						int deltaX = (int) (eventX - textX);

@@ -390,7 +390,7 @@ public class PuzzleBoardView extends RelativeLayout {
      * Restores the saved state of this level, or starts a new one.
      */
     private void loadPieces(Context context) {
-        List<PuzzlePiece> allPieces = BoardBuilder.buildPieces(context, levelBitmap, pieceGeometry, columnCount, rowCount);
+        List<PuzzlePiece> allPieces = BoardBuilder.buildPieces(context, levelBitmap, pieceGeometry, levelIndex, columnCount, rowCount);
 
         LevelData slot = SlotStorage.findSlot(levelIndex);
 

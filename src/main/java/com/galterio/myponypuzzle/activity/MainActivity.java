@@ -34,6 +34,7 @@ public class MainActivity extends AnimationCallback
     public static int gridRows;
     private BaseScreen currentScreen;
     private SoundPlayer lifecycleHandler;
+    private boolean resumed;
     private RelativeLayout rootLayout = null;
 
     /**
@@ -179,6 +180,7 @@ public class MainActivity extends AnimationCallback
         // The interstitial timer counts only while the activity is in the foreground. onResume
         // starts it again.
         InterstitialManager.stopTimer();
+        resumed = false;
         if (lifecycleHandler != null)
         {
             lifecycleHandler.pauseMusic();
@@ -190,6 +192,7 @@ public class MainActivity extends AnimationCallback
     protected void onResume()
     {
         InterstitialManager.startTimer();
+        resumed = true;
         if (lifecycleHandler != null)
         {
             lifecycleHandler.resumeMusic();
@@ -269,6 +272,11 @@ public class MainActivity extends AnimationCallback
     public void setLifecycleHandler(SoundPlayer lifecycleHandler)
     {
         this.lifecycleHandler = lifecycleHandler;
+        // The player arrives after loading; its music starts now only if onResume has run.
+        if (resumed)
+        {
+            lifecycleHandler.resumeMusic();
+        }
     }
 
     public void showMessage(

@@ -107,6 +107,10 @@ internal class EventWorker(
                             StackAnalyticsService.StackAnalyticsLogger.log("Event", "request", it.message)
                             reporting.compareAndSet(true, false)
                         }
+                    }.apply {
+                        // A send cancelled by resume or pause runs neither callback; its events
+                        // stay stored, and the flag is cleared so the next round can run.
+                        invokeOnCompletion { if (it != null) reporting.compareAndSet(true, false) }
                     }
                     StackAnalyticsService.StackAnalyticsLogger.log("request")
                     return
@@ -117,7 +121,7 @@ internal class EventWorker(
         }
         StackAnalyticsService.StackAnalyticsLogger.log("Event", "report", log)
         // Every path that starts no request clears the flag here. Request paths clear it in their
-        // callbacks.
+        // callbacks, or when the request is cancelled.
         reporting.compareAndSet(true, false)
     }
 
