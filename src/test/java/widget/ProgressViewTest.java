@@ -72,4 +72,22 @@ public class ProgressViewTest {
         assertEquals(100, view.progress, 0);
         assertEquals(1, seen[1], 0);
     }
+
+    @Test
+    public void newDurationWhileRunningKeepsOneFrameLoop() {
+        View view = make("linear", 0, 0, 0);
+        activity.setContentView(view);
+        ViewProgressTracker tracker = new ViewProgressTracker(view, new ViewProgressTracker.ProgressListener() {
+            public void onComplete() {
+            }
+
+            public void onProgress(float progress, long elapsed, long total) {
+            }
+        });
+        tracker.setProgress(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tracker.setProgress(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(800, tracker.elapsed, 16);
+    }
 }

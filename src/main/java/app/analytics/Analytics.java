@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class Analytics {
 
     public static final AtomicBoolean initialized = new AtomicBoolean(false);
-    public static EventDispatcher dispatcher;
+    public static volatile EventDispatcher dispatcher;
 
     public static void init(Context context, AnalyticsConfig config) {
 

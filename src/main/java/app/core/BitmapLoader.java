@@ -107,13 +107,20 @@ public class BitmapLoader {
      */
     public static Bitmap loadScaledAsset(AssetManager assets, String folder, String filePath, int targetWidth, int targetHeight) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
+        // A bounds pass gives the size that the sample size is computed from.
+        options.inJustDecodeBounds = true;
+        InputStream inputStream = openStream(assets, folder, null, true, filePath);
+        BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
+
         options.inJustDecodeBounds = false;
         options.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, targetWidth, targetHeight);
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inMutable = true;
 
-        InputStream inputStream = openStream(assets, folder, null, true, filePath);
+        inputStream = openStream(assets, folder, null, true, filePath);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
 
         Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // Stretched to exactly the target size, ignoring aspect ratio.
@@ -125,7 +132,6 @@ public class BitmapLoader {
 
         // The decoded source is recycled, so only the stretched copy survives.
         bitmap.recycle();
-        inputStream.close();
         return scaledBitmap;
     }
 
@@ -141,7 +147,9 @@ public class BitmapLoader {
     public static float getAspectRatio(AssetManager assets, String folder, String filePath) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(assets.open(folder + "/" + filePath), null, options);
+        InputStream inputStream = assets.open(folder + "/" + filePath);
+        BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
         // A bounds-only decode reads the header and allocates no pixels.
         return (float) options.outWidth / options.outHeight;
     }
@@ -208,8 +216,13 @@ public class BitmapLoader {
         int width = options.outWidth;
         int height = options.outHeight;
 
-        // An undecodable header retries straight from assets, skipping the cache file.
+        // An undecodable header retries straight from assets, skipping the cache file. When it
+        // was read from assets already, there is nothing left to try.
         if (width == -1 || height == -1) {
+            inputStream.close();
+            if (isExternal) {
+                throw new IOException("Cannot decode " + folder + "/" + filePath);
+            }
             return loadBitmapInternal(assets, true, folder, cacheFolder, filePath, targetSize, byHeight);
         }
 
@@ -250,8 +263,12 @@ public class BitmapLoader {
         inputStream = openStream(assets, folder, cacheFolder, isExternal, filePath);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
-        // A failed pixel decode also retries from assets.
+        // A failed pixel decode also retries from assets, unless it was read from there.
         if (bitmap == null) {
+            inputStream.close();
+            if (isExternal) {
+                throw new IOException("Cannot decode " + folder + "/" + filePath);
+            }
             return loadBitmapInternal(assets, true, folder, cacheFolder, filePath, targetSize, byHeight);
         }
 

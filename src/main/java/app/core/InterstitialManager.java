@@ -32,8 +32,9 @@ public class InterstitialManager {
     private static boolean firstLaunch = true;
 
     private static long lastShownTime = 0;
-    private static long activeTime = 0;
-    private static int activeTicks = 0;
+    // Written by the timer thread and the UI thread.
+    private static volatile long activeTime = 0;
+    private static volatile int activeTicks = 0;
 
     private static Timer timer;
     private static CancellableTask pendingTask;

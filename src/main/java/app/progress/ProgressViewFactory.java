@@ -61,10 +61,10 @@ public class ProgressViewFactory extends ViewFactory<View> {
                 textView.setText("");
             } else {
                 // Reverse styles count down: total 30 with current 12 shows 18, and forward shows
-                // 12. The floor of 1 keeps the last second visible, so 30 of 30 in reverse shows
-                // 1, not 0.
-                int remainingOrCurrent = isReverseStyle ? (totalDuration - currentTime) : currentTime;
-                textView.setRemaining(Math.max(1, remainingOrCurrent));
+                // 12. The countdown's floor of 1 keeps the last second visible, so 30 of 30 in
+                // reverse shows 1, not 0, while forward starts at 0.
+                int remainingOrCurrent = isReverseStyle ? Math.max(1, totalDuration - currentTime) : currentTime;
+                textView.setRemaining(remainingOrCurrent);
             }
         } else if (view instanceof CircularProgressView) {
             CircularProgressView circularView = (CircularProgressView) view;

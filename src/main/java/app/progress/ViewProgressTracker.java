@@ -124,6 +124,9 @@ public class ViewProgressTracker {
         // With zero duration there is nothing to time, so no frame is posted.
         if (!view.isShown() || duration == 0) return;
 
+        // A loop that is already running is replaced, so elapsed time never advances twice per
+        // frame.
+        cancelFrames();
         view.postDelayed(frameUpdater, 16L);
     }
 

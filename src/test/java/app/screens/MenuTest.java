@@ -6,6 +6,7 @@ import static com.galterio.myponypuzzle.GameHost.image;
 import static com.galterio.myponypuzzle.GameHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import app.core.BitmapLoader;
 import app.core.GameAssets;
 import app.core.SlotStorage;
 import app.puzzle.ui.AgeSlider;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +111,7 @@ public class MenuTest {
         MainActivity activity = GameHost.menu();
         AgeGateView gate = all(root(activity), AgeGateView.class).get(0);
         AgeSlider slider = all(gate, AgeSlider.class).get(0);
+        assertEquals(1, slider.getSelectedAge());
         float y = slider.getFieldHeight() - 2;
         GameHost.touch(slider, MotionEvent.ACTION_DOWN, 2, y);
         GameHost.touch(slider, MotionEvent.ACTION_MOVE, 40, y);
@@ -203,6 +207,12 @@ public class MenuTest {
         text(panel, "NEW GAME").performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, all(root(activity), LevelSelectView2.class).get(0).getVisibility());
+    }
+
+    @Test
+    public void assetThatIsNoImageFailsToLoad() {
+        assertThrows(IOException.class, () -> BitmapLoader.loadBitmap(
+                RuntimeEnvironment.getApplication().getAssets(), "sounds", "pin.ogg", 100));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.galterio.myponypuzzle.model.Side;
 
 import app.model.PieceGeometry;
 
+import java.util.Objects;
+
 /**
  * Puzzle piece view. Draws the piece image with light and dark bevel overlays
  * and an outline, and can be scaled and highlighted.
@@ -167,6 +169,12 @@ public class PuzzlePiece extends PieceView {
 	{
 		// Two pieces are equal when they share grid coordinates, whatever their image or state.
 		return (o instanceof PuzzlePiece) && (((PuzzlePiece)o).gridX==gridX) && (((PuzzlePiece)o).gridY==gridY);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(gridX, gridY);
 	}
 
 	public Side getBottomSide() {

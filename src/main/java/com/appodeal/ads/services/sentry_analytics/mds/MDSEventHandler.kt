@@ -23,6 +23,7 @@ internal class MDSEventHandler(
     private val logEnabled: Boolean
 ) {
 
+    @Synchronized
     fun sendEvents() {
         if (!deviceData.isConnected) {
             log("send", "skip: no network connection")
