@@ -19,7 +19,11 @@ import app.core.StoreLauncher;
 import app.puzzle.ui.ClickListener;
 import app.puzzle.ui.StateImageView;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.galterio.myponypuzzle.activity.MainActivity;
 
 /**
@@ -118,26 +122,26 @@ public class RatingView extends RelativeLayout
 				{
 					// The request finishes asynchronously. The dialog is hidden at the end of this
 					// branch without waiting for it.
-					o1.a_2 reviewManager = com.google.android.play.core.review.c_2.a(activity);
-					r1.d_2<ReviewInfo> request = reviewManager.a();
-					request.a(new r1.a_2<ReviewInfo>()
+					ReviewManager reviewManager = ReviewManagerFactory.create(activity);
+					Task<ReviewInfo> request = reviewManager.requestReviewFlow();
+					request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>()
 					{
 						@Override
-						public void a(r1.d_2<ReviewInfo> data) 
+						public void onComplete(Task<ReviewInfo> data) 
 						{
 							// If this check on the result fails, or launching throws
 							// ActivityNotFoundException, the store page is opened through
 							// StoreLauncher instead.
-							if (data.g()) 
+							if (data.isSuccessful()) 
 							{
-								ReviewInfo reviewInfo = data.e();
+								ReviewInfo reviewInfo = data.getResult();
 								try
 								{
-									r1.d_2<Void> flow = reviewManager.b(activity, reviewInfo);
-									flow.a(new r1.a_2<Void>()
+									Task<Void> flow = reviewManager.launchReviewFlow(activity, reviewInfo);
+									flow.addOnCompleteListener(new OnCompleteListener<Void>()
 									{
 										@Override
-										public void a(r1.d_2<Void> data) 
+										public void onComplete(Task<Void> data) 
 										{
 											// Stores s6 as true once the flow callback fires.
 											// commit writes synchronously, and its result is

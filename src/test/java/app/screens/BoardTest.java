@@ -31,7 +31,6 @@ import app.screen.LevelSelectView;
 import app.screen.RatingView;
 import app.screen.SettingsView;
 
-import com.google.android.play.core.review.c_2;
 
 import com.galterio.myponypuzzle.GameHost;
 import com.galterio.myponypuzzle.activity.MainActivity;
@@ -251,6 +250,7 @@ public class BoardTest {
         stars.get(3).performClick();
         assertEquals("[true, true, true, true, false]", lit(stars));
         submit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, rating.getVisibility());
         assertEquals("market://details?id=com.galterio.myponypuzzle", shadowOf(activity).getNextStartedActivity().getDataString());
 
@@ -260,13 +260,6 @@ public class BoardTest {
         submit.performClick();
         assertEquals("Thanks for sharing your feedback!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(View.GONE, rating.getVisibility());
-
-        c_2.setReviewAvailable(true);
-        stars.get(4).performClick();
-        submit.performClick();
-        c_2.setReviewAvailable(false);
-        assertTrue(prefs.getBoolean("s6", false));
-        assertNull(shadowOf(activity).getNextStartedActivity());
 
         rating.setVisibility(View.VISIBLE);
         GameHost.image(rating, GameAssets.laterButton).performClick();

@@ -11,8 +11,10 @@ import com.appodeal.consent.internal.ConsentRequestData
 import com.appodeal.consent.internal.FormDialog
 import com.appodeal.consent.internal.ShowFormLambda
 import com.sun.net.httpserver.HttpServer
-import io.sentry.h3_2
-import io.sentry.i0_2
+import io.sentry.JsonSerializer
+import io.sentry.SentryEvent
+import io.sentry.SentryOptions
+import java.io.StringWriter
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
@@ -22,6 +24,7 @@ import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -70,16 +73,25 @@ class ServicesTest {
     fun mdsEventsAreSentTwoAtATimeRemovedAfterSuccessAndKeptAfterFailure() {
         val store = context.getSharedPreferences("mds_events", 0)
         val handler = MDSEventHandler(context, object : DeviceData { override val isConnected = true }, url, false)
-        (1..3).forEach { handler.storeEvent(h3_2(mapOf("n" to it)), i0_2()) }
-        waitFor { store.getString("mds_events", "") == """{"n":1}:::{"n":2}:::{"n":3}""" }
+        val serializer = JsonSerializer(SentryOptions())
+        val events = (1..3).map { n -> SentryEvent().apply { setTag("n", "$n") } }
+        val stored = events.map { event -> StringWriter().also { serializer.serialize(event, it) }.toString() }
+        events.forEach { handler.storeEvent(it, serializer) }
+        waitFor { store.getString("mds_events", "") == stored.joinToString(":::") }
         handler.sendEvents()
-        assertEquals("""[{"n":1},{"n":2}]""", bodies.poll(5, SECONDS))
-        waitFor { store.getString("mds_events", "") == """{"n":3}""" }
+        assertEquals(listOf("1", "2"), tags(bodies.poll(5, SECONDS)))
+        waitFor { store.getString("mds_events", "") == stored[2] }
         status = 500
         handler.sendEvents()
-        assertEquals("""[{"n":3}]""", bodies.poll(5, SECONDS))
+        assertEquals(listOf("3"), tags(bodies.poll(5, SECONDS)))
         Thread.sleep(300)
-        assertEquals("""{"n":3}""", store.getString("mds_events", ""))
+        assertEquals(stored[2], store.getString("mds_events", ""))
+    }
+
+    /** The "n" tag of each event in a request body. */
+    private fun tags(body: String?): List<String> {
+        val events = JSONArray(body)
+        return (0 until events.length()).map { events.getJSONObject(it).getJSONObject("tags").getString("n") }
     }
 
     @Test

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 import com.appodeal.ads.modules.common.internal.data.DeviceData
-import io.sentry.h3_2
-import io.sentry.i0_2
+import io.sentry.ISerializer
+import io.sentry.SentryEvent
 import java.io.ByteArrayOutputStream
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
@@ -78,13 +78,13 @@ internal class MDSEventHandler(
 
     @SuppressLint("ApplySharedPref")
     fun storeEvent(
-        event: h3_2,
-        serializer: i0_2
+        event: SentryEvent,
+        serializer: ISerializer
     ) {
         scope.launch {
             logMessage("store event")
             ByteArrayOutputStream().use { stream ->
-                stream.bufferedWriter().use { writer -> serializer.a(event, writer) }
+                stream.bufferedWriter().use { writer -> serializer.serialize(event, writer) }
                 val eventId = String(stream.toByteArray())
                 val events = readEvents(readAll = true).apply {
                     // With EVENTS_LIMIT at 10, reaching the limit clears the whole list, so the
