@@ -2,7 +2,7 @@ package app.key;
 
 import android.text.TextUtils;
 
-import app.util.ErrorReporter;
+import app.util.HashUtils;
 
 /**
  * Equality may ignore the index, but hashing never uses it, so equal keys always hash alike.
@@ -41,6 +41,6 @@ class CacheKey implements Key {
      * Built only from name and size, the fields compared in both branches of equals.
      */
     public int hashCode() {
-        return ErrorReporter.hash(this.name, this.size);
+        return HashUtils.hash(this.name, this.size);
     }
 }

@@ -35,12 +35,12 @@ public class ProgressViewFactory extends ViewFactory<View> {
         // A null or unrecognised style resolves to DEFAULT_STYLE.
         if (style != null) {
             if ("text".equals(style.x()) || "text-reverse".equals(style.x())) {
-                return AnimationCallback.TEXT_STYLE;
+                return ProgressStyles.TEXT_STYLE;
             } else if ("circular".equals(style.x()) || "circular-reverse".equals(style.x())) {
-                return AnimationCallback.CIRCULAR_STYLE;
+                return ProgressStyles.CIRCULAR_STYLE;
             }
         }
-        return AnimationCallback.DEFAULT_STYLE;
+        return ProgressStyles.DEFAULT_STYLE;
     }
 
     /**

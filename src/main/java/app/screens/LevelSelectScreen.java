@@ -18,8 +18,8 @@ import app.puzzle.ui.PageIndicator;
 import app.puzzle.ui.PageListener;
 import app.puzzle.ui.ToggleView;
 import app.screen.AgeGateView;
-import app.screen.LevelSelectView;
-import app.screen.LevelSelectView2;
+import app.screen.PieceCountView;
+import app.screen.SavedGameView;
 import app.screen.SettingsView;
 import app.styles.Styles;
 
@@ -40,8 +40,8 @@ public class LevelSelectScreen extends BaseScreen {
     private PageIndicator board;
     private int page = 0;
     private SettingsView hintPanel;
-    private LevelSelectView2 playPanel;
-    private LevelSelectView unlockPanel;
+    private PieceCountView playPanel;
+    private SavedGameView unlockPanel;
     private AgeGateView rewardPanel;
     int offset = 0;
 
@@ -86,10 +86,10 @@ public class LevelSelectScreen extends BaseScreen {
         hintPanel.setVisibility(View.GONE);
         layout.addView(hintPanel);
 
-        playPanel = new LevelSelectView2(getActivity());
+        playPanel = new PieceCountView(getActivity());
         playPanel.setVisibility(View.GONE);
         layout.addView(playPanel);
-        unlockPanel = new LevelSelectView(getActivity());
+        unlockPanel = new SavedGameView(getActivity());
         unlockPanel.setVisibility(View.GONE);
         layout.addView(unlockPanel);
 

@@ -27,8 +27,8 @@ import app.puzzle.ui.LevelTileView;
 import app.puzzle.ui.PuzzleBoardView;
 import app.puzzle.ui.PuzzlePiece;
 import app.puzzle.ui.StateImageView;
-import app.screen.LevelSelectView;
 import app.screen.RatingView;
+import app.screen.SavedGameView;
 import app.screen.SettingsView;
 
 
@@ -188,8 +188,8 @@ public class BoardTest {
             assertSame(GameAssets.pieceCount6Small, field(tile, "badgeBitmap"));
             assertEquals("16%", field(tile, "percentText"));
             tile.performClick();
-            GameHost.text(all(root, LevelSelectView.class).get(0), "CONTINUE").performClick();
-            GameHost.waitFor(() -> activity.getCurrentScreen() instanceof RateAppScreen);
+            GameHost.text(all(root, SavedGameView.class).get(0), "CONTINUE").performClick();
+            GameHost.waitFor(() -> activity.getCurrentScreen() instanceof GameScreen);
             board = all(activity.getWindow().getDecorView(), PuzzleBoardView.class).get(0);
             assertEquals(order, column().toString());
             assertEquals(shapes, shapes());

@@ -31,8 +31,8 @@ import app.puzzle.ui.PuzzlePiece;
 import app.puzzle.ui.StateImageView;
 import app.puzzle.ui.ToggleView;
 import app.screen.AgeGateView;
-import app.screen.LevelSelectView;
-import app.screen.LevelSelectView2;
+import app.screen.PieceCountView;
+import app.screen.SavedGameView;
 import app.screen.SettingsView;
 
 import com.appodeal.ads.Appodeal;
@@ -77,14 +77,14 @@ public class MenuTest {
     /**
      * Opens the level's board with count pieces from the menu, as a player does.
      */
-    static RateAppScreen openBoard(MainActivity activity, int level, int count) {
+    static GameScreen openBoard(MainActivity activity, int level, int count) {
         View root = root(activity);
         all(root, LevelTileView.class).get(level - 1).performClick();
-        LevelSelectView2 panel = all(root, LevelSelectView2.class).get(0);
+        PieceCountView panel = all(root, PieceCountView.class).get(0);
         assertEquals(View.VISIBLE, panel.getVisibility());
         image(panel, (android.graphics.Bitmap) field(GameAssets.class, "pieceCount" + count + "Large")).performClick();
-        GameHost.waitFor(() -> activity.getCurrentScreen() instanceof RateAppScreen);
-        return (RateAppScreen) activity.getCurrentScreen();
+        GameHost.waitFor(() -> activity.getCurrentScreen() instanceof GameScreen);
+        return (GameScreen) activity.getCurrentScreen();
     }
 
     static void back(MainActivity activity) {
@@ -165,7 +165,7 @@ public class MenuTest {
         assertFalse(tiles.get(8).isCompleted());
         tiles.get(9).performClick();
         assertEquals("Level locked!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertEquals(View.GONE, all(root(activity), LevelSelectView2.class).get(0).getVisibility());
+        assertEquals(View.GONE, all(root(activity), PieceCountView.class).get(0).getVisibility());
     }
 
     @Test
@@ -174,7 +174,7 @@ public class MenuTest {
         int[][] grids = {{6, 3, 2}, {24, 6, 4}, {54, 9, 6}, {96, 12, 8}};
         for (int level = 1; level <= grids.length; level++) {
             int[] grid = grids[level - 1];
-            RateAppScreen screen = openBoard(activity, level, grid[0]);
+            GameScreen screen = openBoard(activity, level, grid[0]);
             assertEquals(grid[0], SlotStorage.findSlot(level).getPieceCount());
             List<PuzzlePiece> pieces = all(root(activity), PuzzlePiece.class);
             assertEquals(grid[0], pieces.size());
@@ -193,20 +193,20 @@ public class MenuTest {
         back(activity);
 
         all(root(activity), LevelTileView.class).get(0).performClick();
-        LevelSelectView panel = all(root(activity), LevelSelectView.class).get(0);
+        SavedGameView panel = all(root(activity), SavedGameView.class).get(0);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(View.GONE, all(root(activity), LevelSelectView2.class).get(0).getVisibility());
+        assertEquals(View.GONE, all(root(activity), PieceCountView.class).get(0).getVisibility());
         text(panel, "CONTINUE").performClick();
-        GameHost.waitFor(() -> activity.getCurrentScreen() instanceof RateAppScreen);
+        GameHost.waitFor(() -> activity.getCurrentScreen() instanceof GameScreen);
         assertEquals(6, all(root(activity), PuzzlePiece.class).size());
         assertEquals(saved, SlotStorage.findSlot(1).getData());
         back(activity);
 
         all(root(activity), LevelTileView.class).get(0).performClick();
-        panel = all(root(activity), LevelSelectView.class).get(0);
+        panel = all(root(activity), SavedGameView.class).get(0);
         text(panel, "NEW GAME").performClick();
         assertEquals(View.GONE, panel.getVisibility());
-        assertEquals(View.VISIBLE, all(root(activity), LevelSelectView2.class).get(0).getVisibility());
+        assertEquals(View.VISIBLE, all(root(activity), PieceCountView.class).get(0).getVisibility());
     }
 
     @Test

@@ -13,11 +13,11 @@ import app.core.SlotStorage;
 import app.core.SoundPlayer;
 import app.puzzle.ui.BooleanCallback;
 import app.screens.BaseScreen;
+import app.screens.GameScreen;
 import app.screens.LevelSelectScreen;
 import app.screens.LoadingScreen;
-import app.screens.RateAppScreen;
 
-import base.AnimationCallback;
+import base.BaseActivity;
 import dialogs.DialogBuilder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * One activity that swaps whole layouts per screen. View size and grid size live in public static
  * fields.
  */
-public class MainActivity extends AnimationCallback
+public class MainActivity extends BaseActivity
 {
     public static int viewWidth;
     public static int viewHeight;
@@ -97,7 +97,7 @@ public class MainActivity extends AnimationCallback
                 exitApp();
             }
         }
-        else if (currentScreen instanceof RateAppScreen)
+        else if (currentScreen instanceof GameScreen)
         {
             InterstitialManager.showInterstitialIfDue(this, new BooleanCallback()
             {
@@ -110,7 +110,7 @@ public class MainActivity extends AnimationCallback
                 {
                     if (armed.getAndSet(false))
                     {
-                        int slot = ((RateAppScreen)currentScreen).getLevel();
+                        int slot = ((GameScreen)currentScreen).getLevel();
                         SlotStorage.restoreSlot(MainActivity.this, slot);
                         showMenu(false);
                     }
@@ -245,7 +245,7 @@ public class MainActivity extends AnimationCallback
                 rows = 8;
             } break;
         }
-        RateAppScreen screen = new RateAppScreen(this, slot, cols, rows);
+        GameScreen screen = new GameScreen(this, slot, cols, rows);
         ShowGameTask gameTask = new ShowGameTask(this, screen);
         // The layout is built off the UI thread, and ShowGameTask hands it back to the UI thread
         // for display.

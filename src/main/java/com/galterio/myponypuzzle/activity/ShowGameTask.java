@@ -2,7 +2,7 @@ package com.galterio.myponypuzzle.activity;
 
 import android.widget.RelativeLayout;
 
-import app.screens.RateAppScreen;
+import app.screens.GameScreen;
 
 /**
  * Creates the game view off the UI thread and passes it to ShowGameRunnable for display.
@@ -10,11 +10,11 @@ import app.screens.RateAppScreen;
 class ShowGameTask implements Runnable
 {
     final MainActivity activity;
-    final RateAppScreen screen;
+    final GameScreen screen;
 
     ShowGameTask(
             MainActivity activity_,
-            RateAppScreen screen_
+            GameScreen screen_
     )
     {
         activity = activity_;

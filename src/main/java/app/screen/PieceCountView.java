@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Full-screen overlay that offers four piece counts for the level last passed to showLevel.
  * Tapping the dimmed area outside the dialog hides it.
  */
-public class LevelSelectView2 extends RelativeLayout
+public class PieceCountView extends RelativeLayout
 {	
 	private RelativeLayout content;
 	
@@ -29,7 +29,7 @@ public class LevelSelectView2 extends RelativeLayout
 	
 	private int level;
 	
-	public LevelSelectView2(final MainActivity activity)
+	public PieceCountView(final MainActivity activity)
 	{
 		super(activity);
 		
@@ -59,7 +59,7 @@ public class LevelSelectView2 extends RelativeLayout
 			{
 				// Only taps on the overlay itself hide it. The background image consumes taps
 				// inside the dialog, so they never reach this listener.
-				if(LevelSelectView2.this == v) LevelSelectView2.this.setVisibility(GONE);
+				if(PieceCountView.this == v) PieceCountView.this.setVisibility(GONE);
 			}
 		});
 	}

@@ -17,13 +17,13 @@ import com.galterio.myponypuzzle.activity.MainActivity;
  * Overlay for a level with a saved game: continue it, or start a new one. Taps outside the dialog
  * close it.
  */
-public class LevelSelectView extends RelativeLayout
+public class SavedGameView extends RelativeLayout
 {
 	private RelativeLayout content;
 
 	private int level;
 
-	public LevelSelectView(final MainActivity activity)
+	public SavedGameView(final MainActivity activity)
 	{
 		super(activity);
 
@@ -51,7 +51,7 @@ public class LevelSelectView extends RelativeLayout
 			@Override
 			public void onClick(View v)
 			{
-				if(LevelSelectView.this == v) LevelSelectView.this.setVisibility(GONE);
+				if(SavedGameView.this == v) SavedGameView.this.setVisibility(GONE);
 			}
 		});
 	}

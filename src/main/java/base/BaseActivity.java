@@ -7,7 +7,7 @@ import android.view.WindowManager;
 /**
  * Base activity of the game, with control over how its window meets the screen's edges.
  */
-public class AnimationCallback extends Activity {
+public class BaseActivity extends Activity {
 
     private final WindowController windowController = new WindowController();
 

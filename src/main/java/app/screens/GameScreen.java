@@ -11,7 +11,7 @@ import app.screen.RatingView;
 
 import com.galterio.myponypuzzle.activity.MainActivity;
 
-public class RateAppScreen extends BaseScreen {
+public class GameScreen extends BaseScreen {
 
 
     private int level;
@@ -28,7 +28,7 @@ public class RateAppScreen extends BaseScreen {
 
     }
 
-    public RateAppScreen(MainActivity activity, int level, int columns, int rows) {
+    public GameScreen(MainActivity activity, int level, int columns, int rows) {
         super(activity);
         this.level = level;
         this.columns = columns;

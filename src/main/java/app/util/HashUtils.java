@@ -1,6 +1,6 @@
 package app.util;
 
-public class ErrorReporter {
+public class HashUtils {
 
     /**
      * Hash of a name and a size together; a null name counts as 0.
