@@ -61,7 +61,7 @@ public class AssetLoadTask extends AsyncTask<Void, Void, SoundPlayer> {
 
     @Override
     protected void onPostExecute(SoundPlayer soundPlayer) {
-        activity.setLifecycleHandler(soundPlayer);
+        activity.setSoundPlayer(soundPlayer);
         InterstitialManager.initAds(activity, Defaults.empty);
         // The age panel opens over the menu until an age is stored.
         activity.showMenu(PreferenceManager.getDefaultSharedPreferences(activity).getInt("s5", -1) == -1);

@@ -78,14 +78,14 @@ public class SoundPlayer {
     /**
      * The sound of the last piece pinned, when the puzzle is finished.
      */
-    public void onPause() {
+    public void playCompleteSound() {
         playSound(completeSound);
     }
 
     /**
      * The sound of a piece pinned in its slot.
      */
-    public void onResume() {
+    public void playPinSound() {
         playSound(pinSound);
     }
 

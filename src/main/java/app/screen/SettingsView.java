@@ -161,7 +161,7 @@ public class SettingsView extends RelativeLayout
 				boolean currentState = !toggle.isEnabledState();
 				toggle.setEnabledState(currentState);
 				
-				activity.getLifecycleHandler().setMusicEnabled(currentState);
+				activity.getSoundPlayer().setMusicEnabled(currentState);
 				
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 				SharedPreferences.Editor editor = sharedPref.edit();
@@ -212,7 +212,7 @@ public class SettingsView extends RelativeLayout
 				boolean currentState = !toggle.isEnabledState();
 				toggle.setEnabledState(currentState);
 
-				activity.getLifecycleHandler().setSoundEnabled(currentState);
+				activity.getSoundPlayer().setSoundEnabled(currentState);
 
 				SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 				SharedPreferences.Editor editor = sharedPref.edit();

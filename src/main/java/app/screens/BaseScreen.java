@@ -6,9 +6,9 @@ public abstract class BaseScreen {
     private MainActivity activity;
 
     /**
-     * Runs when the screen is shown; does nothing unless a subclass overrides it.
+     * Runs when another screen replaces this one; does nothing unless a subclass overrides it.
      */
-    public void onShow(){}
+    public void onHide(){}
 
     public BaseScreen(MainActivity activity) {
         this.activity = activity;

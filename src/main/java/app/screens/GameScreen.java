@@ -22,7 +22,7 @@ public class GameScreen extends BaseScreen {
 
 
     @Override
-    public void onShow() {
+    public void onHide() {
         // createView must run before this; layout is null until then.
         layout.release();
 

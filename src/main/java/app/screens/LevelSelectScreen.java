@@ -1,6 +1,7 @@
 package app.screens;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.View;
@@ -37,12 +38,12 @@ public class LevelSelectScreen extends BaseScreen {
 
     private List<LevelTileView> levelButtons = new ArrayList<LevelTileView>();
     private int pageCount;
-    private PageIndicator board;
+    private PageIndicator pageIndicator;
     private int page = 0;
-    private SettingsView hintPanel;
-    private PieceCountView playPanel;
-    private SavedGameView unlockPanel;
-    private AgeGateView rewardPanel;
+    private SettingsView settingsPanel;
+    private PieceCountView pieceCountPanel;
+    private SavedGameView savedGamePanel;
+    private AgeGateView ageGatePanel;
     int offset = 0;
 
     public LevelSelectScreen(MainActivity activity) {
@@ -53,7 +54,7 @@ public class LevelSelectScreen extends BaseScreen {
     private void addMoreAppsButton(RelativeLayout layout) {
         ImageView button = new ImageView(getActivity());
         button.setImageBitmap(GameAssets.devLogo);
-        // Uses the settings button's x formula, so this logo lines up under the hint button.
+        // Uses the settings button's x formula, so this logo lines up under the settings button.
         int x = (int) (MainActivity.viewWidth - GameAssets.settingsButton.getWidth() * 1.3F);
         int y = (int) (MainActivity.viewHeight - GameAssets.devLogo.getHeight() - GameAssets.settingsButton
                 .getWidth() * 0.3F);
@@ -68,12 +69,11 @@ public class LevelSelectScreen extends BaseScreen {
         layout.addView(labelView);
         int textSize = MainActivity.viewHeight / 38;
         labelView.setTypeface(GameAssets.font);
-        labelView.setTextColor(-1);
+        labelView.setTextColor(Color.WHITE);
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         labelView.setText("MORE APPS");
-        // textSize * 5.4 approximates the label width, centring it over the logo; -2 equals
-        // RelativeLayout.LayoutParams.WRAP_CONTENT.
-        LayoutHelper.placeText(labelView, -2, -2,
+        // textSize * 5.4 approximates the label width, centring it over the logo.
+        LayoutHelper.placeText(labelView, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT,
                 (int) (x - (textSize * 5.4F - GameAssets.devLogo.getWidth()) / 2.0F),
                 y - MainActivity.viewHeight / 25);
     }
@@ -82,40 +82,40 @@ public class LevelSelectScreen extends BaseScreen {
      * Called last from buildLayout so the panels sit above tiles and arrows in drawing order.
      */
     private void addPanels(RelativeLayout layout) {
-        hintPanel = new SettingsView(getActivity());
-        hintPanel.setVisibility(View.GONE);
-        layout.addView(hintPanel);
+        settingsPanel = new SettingsView(getActivity());
+        settingsPanel.setVisibility(View.GONE);
+        layout.addView(settingsPanel);
 
-        playPanel = new PieceCountView(getActivity());
-        playPanel.setVisibility(View.GONE);
-        layout.addView(playPanel);
-        unlockPanel = new SavedGameView(getActivity());
-        unlockPanel.setVisibility(View.GONE);
-        layout.addView(unlockPanel);
+        pieceCountPanel = new PieceCountView(getActivity());
+        pieceCountPanel.setVisibility(View.GONE);
+        layout.addView(pieceCountPanel);
+        savedGamePanel = new SavedGameView(getActivity());
+        savedGamePanel.setVisibility(View.GONE);
+        layout.addView(savedGamePanel);
 
-        rewardPanel = new AgeGateView(getActivity());
-        rewardPanel.setVisibility(View.GONE);
-        layout.addView(rewardPanel);
+        ageGatePanel = new AgeGateView(getActivity());
+        ageGatePanel.setVisibility(View.GONE);
+        layout.addView(ageGatePanel);
 
     }
 
-    private void addBoard(RelativeLayout layout) {
+    private void addPageIndicator(RelativeLayout layout) {
         // Needs pageCount already set, which buildLayout does before calling this; index 0 is
         // selected first.
-        board = new PageIndicator(getActivity(), pageCount, 0, new PageListener() {
+        pageIndicator = new PageIndicator(getActivity(), pageCount, 0, new PageListener() {
 
         });
 
-        int x = (MainActivity.viewWidth - board.getFieldWidth()) / 2;
+        int x = (MainActivity.viewWidth - pageIndicator.getFieldWidth()) / 2;
 
         // Flush with the bottom edge of the view.
-        int y = MainActivity.viewHeight - board.getFieldHeight();
-        layout.addView(board);
+        int y = MainActivity.viewHeight - pageIndicator.getFieldHeight();
+        layout.addView(pageIndicator);
 
-        LayoutHelper.place(board, board.getFieldWidth(), board.getFieldHeight(), x, y);
+        LayoutHelper.place(pageIndicator, pageIndicator.getFieldWidth(), pageIndicator.getFieldHeight(), x, y);
     }
 
-    private void addHintButton(RelativeLayout layout) {
+    private void addSettingsButton(RelativeLayout layout) {
         ImageView button = new ImageView(getActivity());
         button.setImageBitmap(GameAssets.settingsButton);
         int x = (int) (MainActivity.viewWidth - GameAssets.settingsButton.getWidth() * 1.3F);
@@ -124,19 +124,19 @@ public class LevelSelectScreen extends BaseScreen {
         layout.addView(button);
         LayoutHelper.attachClick(getActivity(), button, Styles.buttonStyle, new ClickListener() {
             public void onClick(View v) {
-                hintPanel.setVisibility(View.VISIBLE);
+                settingsPanel.setVisibility(View.VISIBLE);
             }
         });
     }
 
 
     /**
-     * Valid only after buildLayout; rewardPanel is left as it is.
+     * Valid only after buildLayout; ageGatePanel is left as it is.
      */
     public void hidePanels() {
-        hintPanel.setVisibility(View.GONE);
-        playPanel.setVisibility(View.GONE);
-        unlockPanel.setVisibility(View.GONE);
+        settingsPanel.setVisibility(View.GONE);
+        pieceCountPanel.setVisibility(View.GONE);
+        savedGamePanel.setVisibility(View.GONE);
     }
 
     public RelativeLayout buildLayout() {
@@ -184,16 +184,16 @@ public class LevelSelectScreen extends BaseScreen {
                         @Override
                         public void onClick(View v) {
                             LevelTileView clickedTile = (LevelTileView) v;
-                            // Only a tile whose isCompleted() is false opens a panel; otherwise
+                            // Only a tile whose isLocked() is false opens a panel; otherwise
                             // just the message is shown.
-                            if (!clickedTile.isCompleted()) {
+                            if (!clickedTile.isLocked()) {
                                 int level = clickedTile.getLevelNumber();
-                                // A level with no slot data goes to playPanel; one with data goes
-                                // to unlockPanel.
+                                // A level with no slot data goes to pieceCountPanel; one with data goes
+                                // to savedGamePanel.
                                 if (SlotStorage.findSlot(level).getData() == null) {
-                                    playPanel.showLevel(level);
+                                    pieceCountPanel.showLevel(level);
                                 } else {
-                                    unlockPanel.showLevel(level);
+                                    savedGamePanel.showLevel(level);
                                 }
                             } else {
                                 getActivity().showMessage("Level locked!", 0, (byte) 2);
@@ -213,7 +213,7 @@ public class LevelSelectScreen extends BaseScreen {
                 x = startX + MainActivity.viewWidth * p;
             }
         }
-        addHintButton(layout);
+        addSettingsButton(layout);
         // "s5" reads -1 when absent, so the button appears only once 13 or more is stored.
         if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("s5", -1) >= 13) {
             addMoreAppsButton(layout);
@@ -224,7 +224,7 @@ public class LevelSelectScreen extends BaseScreen {
         int arrowY = (MainActivity.viewHeight - GameAssets.arrowPrevious.getHeight()) / 2;
         // One gap left of the first tile column and one arrow width further: 513 - 93 - arrow
         // width in the example above.
-        int leftArrowX = ((MainActivity.viewWidth) - (tileWidth * 2) - ((MainActivity.viewHeight - (tileHeight * 2)) / 3)) / 2 - (MainActivity.viewHeight - (tileHeight * 2)) / 3 - GameAssets.arrowNext.getWidth();
+        int leftArrowX = startX - (MainActivity.viewHeight - (tileHeight * 2)) / 3 - GameAssets.arrowNext.getWidth();
         // Mirrors the left arrow about the view's centre.
         int rightArrowX = MainActivity.viewWidth - leftArrowX - GameAssets.arrowNext.getWidth();
         LayoutHelper.place(leftArrow, GameAssets.arrowPrevious.getWidth(), GameAssets.arrowPrevious.getHeight(), leftArrowX, arrowY);
@@ -240,7 +240,7 @@ public class LevelSelectScreen extends BaseScreen {
                         LayoutHelper.slide(button, MainActivity.viewWidth, 0);
                     }
                     page -= 1;
-                    board.selectIndex(page);
+                    pageIndicator.selectIndex(page);
                 }
             }
         });
@@ -252,32 +252,32 @@ public class LevelSelectScreen extends BaseScreen {
                         LayoutHelper.slide(button, -MainActivity.viewWidth, 0);
                     }
                     page += 1;
-                    board.selectIndex(page);
+                    pageIndicator.selectIndex(page);
                 }
             }
         });
 
-        addBoard(layout);
+        addPageIndicator(layout);
         addPanels(layout);
         return layout;
     }
 
     /**
-     * Valid only after buildLayout; rewardPanel is not checked.
+     * Valid only after buildLayout; ageGatePanel is not checked.
      */
     public boolean isPanelVisible() {
-        return hintPanel.getVisibility() == View.VISIBLE || playPanel.getVisibility() == View.VISIBLE
-                || unlockPanel.getVisibility() == View.VISIBLE;
+        return settingsPanel.getVisibility() == View.VISIBLE || pieceCountPanel.getVisibility() == View.VISIBLE
+                || savedGamePanel.getVisibility() == View.VISIBLE;
     }
 
-    public void showRewardPanel() {
-        rewardPanel.setVisibility(View.VISIBLE);
+    public void showAgeGate() {
+        ageGatePanel.setVisibility(View.VISIBLE);
     }
 
     public void openLevel(int level) {
-        // Closes the unlock panel before showing the play panel for the same level.
-        unlockPanel.setVisibility(View.GONE);
-        playPanel.showLevel(level);
+        // Closes the saved-game panel before showing the piece-count panel for the same level.
+        savedGamePanel.setVisibility(View.GONE);
+        pieceCountPanel.showLevel(level);
     }
 
 }

@@ -162,7 +162,7 @@ public class MenuTest {
         assertEquals(8, (int) field(dots, "selected"));
         assertEquals(x0 - 8 * MainActivity.viewWidth, ((RelativeLayout.LayoutParams) tiles.get(0).getLayoutParams()).leftMargin);
 
-        assertFalse(tiles.get(8).isCompleted());
+        assertFalse(tiles.get(8).isLocked());
         tiles.get(9).performClick();
         assertEquals("Level locked!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(View.GONE, all(root(activity), PieceCountView.class).get(0).getVisibility());
@@ -244,7 +244,7 @@ public class MenuTest {
         assertFalse(music.isPlaying());
         assertFalse(prefs.getBoolean("s1", true));
         assertFalse(prefs.getBoolean("s2", true));
-        activity.getLifecycleHandler().onResume();
+        activity.getSoundPlayer().playPinSound();
         assertTrue(players.stream().noneMatch(MediaPlayer::isPlaying));
         for (StateImageView toggle : all(new SettingsView(activity), StateImageView.class)) {
             assertFalse(toggle.isEnabledState());

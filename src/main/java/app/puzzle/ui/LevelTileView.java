@@ -22,7 +22,7 @@ public class LevelTileView extends View {
 	/** Level */
 	private int levelNumber;
 	/** Full/incomplete puzzle */
-	private boolean completed;
+	private boolean locked;
 	private Paint basePaint;
 	private Paint fillPaint;
 	private Paint shadowPaint;
@@ -52,13 +52,13 @@ public class LevelTileView extends View {
 	 * @param context Android context
 	 * @param photo Image of level preview
 	 * @param levelNumber Level 
-	 * @param completed Completed puzzle or not
+	 * @param locked Level locked or not
 	 */
-	public LevelTileView(Context context, Bitmap photo, int levelNumber, boolean completed) {
+	public LevelTileView(Context context, Bitmap photo, int levelNumber, boolean locked) {
 		super(context);
 		this.photo = photo;
 		this.levelNumber = levelNumber;
-		this.completed = completed;
+		this.locked = locked;
 
 		this.basePaint = new Paint();
 		this.basePaint.setAntiAlias(true);
@@ -80,8 +80,8 @@ public class LevelTileView extends View {
 		// than the frame in each direction.
 		this.shadowRect = new Rect(frameRect.left + shadowOffset, frameRect.top + shadowOffset, frameRect.right + shadowOffset, frameRect.bottom + shadowOffset);
 		
-		// Only incomplete levels with a saved slot get a badge and a percentage.
-		if (!completed) {
+		// Only unlocked levels with a saved slot get a badge and a percentage.
+		if (!locked) {
 			LevelData slot = SlotStorage.findSlot(levelNumber);
 			if (slot!=null) {
 				// display corner badge
@@ -161,10 +161,10 @@ public class LevelTileView extends View {
 	}
 	
 	/**
-	 * @return true if the tile shows a completed puzzle
+	 * @return true if the tile shows a locked level
 	 */
-	public boolean isCompleted() {
-		return completed;
+	public boolean isLocked() {
+		return locked;
 	}
 	
 	public int getFieldHeight(){

@@ -544,7 +544,7 @@ public class PuzzleBoardView extends RelativeLayout {
                     }
 
                 if(allPinned) {
-                    activity.getLifecycleHandler().onPause();
+                    activity.getSoundPlayer().playCompleteSound();
 
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                     // Completion counter under "s7", read by RatePromptListener. commit() writes
@@ -557,9 +557,9 @@ public class PuzzleBoardView extends RelativeLayout {
                 }
                 else
                 {
-                    // A pin that does not finish the puzzle resumes the lifecycle handler and may
-                    // show an interstitial.
-                    activity.getLifecycleHandler().onResume();
+                    // A pin that does not finish the puzzle plays the pin sound and may show an
+                    // interstitial.
+                    activity.getSoundPlayer().playPinSound();
                     InterstitialManager.showInterstitialIfActive(activity, new BooleanCallback() {
                         private AtomicBoolean fired = new AtomicBoolean(true);
                         @Override
@@ -572,7 +572,7 @@ public class PuzzleBoardView extends RelativeLayout {
             }
             else
             {
-                activity.getLifecycleHandler().onResume();
+                activity.getSoundPlayer().playPinSound();
                 InterstitialManager.showInterstitialIfActive(activity, new BooleanCallback() {
                     private AtomicBoolean fired = new AtomicBoolean(true);
                     @Override

@@ -33,7 +33,7 @@ public class MainActivity extends BaseActivity
     public static int gridColumns;
     public static int gridRows;
     private BaseScreen currentScreen;
-    private SoundPlayer lifecycleHandler;
+    private SoundPlayer soundPlayer;
     private boolean resumed;
     private RelativeLayout rootLayout = null;
 
@@ -48,8 +48,7 @@ public class MainActivity extends BaseActivity
 
     private void startLoading()
     {
-        AssetLoadTask loadTask = new AssetLoadTask(this);
-        loadTask.execute();
+        new AssetLoadTask(this).execute();
     }
 
     /**
@@ -166,10 +165,10 @@ public class MainActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        // The sound player is set later through setLifecycleHandler, so it can still be null here.
-        if (lifecycleHandler != null)
+        // The sound player is set later through setSoundPlayer, so it can still be null here.
+        if (soundPlayer != null)
         {
-            lifecycleHandler.release();
+            soundPlayer.release();
         }
         super.onDestroy();
     }
@@ -181,9 +180,9 @@ public class MainActivity extends BaseActivity
         // starts it again.
         InterstitialManager.stopTimer();
         resumed = false;
-        if (lifecycleHandler != null)
+        if (soundPlayer != null)
         {
-            lifecycleHandler.pauseMusic();
+            soundPlayer.pauseMusic();
         }
         super.onPause();
     }
@@ -193,9 +192,9 @@ public class MainActivity extends BaseActivity
     {
         InterstitialManager.startTimer();
         resumed = true;
-        if (lifecycleHandler != null)
+        if (soundPlayer != null)
         {
-            lifecycleHandler.resumeMusic();
+            soundPlayer.resumeMusic();
         }
         super.onResume();
     }
@@ -204,23 +203,23 @@ public class MainActivity extends BaseActivity
     	return currentScreen;
     }
 
-    public SoundPlayer getLifecycleHandler() {
-    	return lifecycleHandler;
+    public SoundPlayer getSoundPlayer() {
+    	return soundPlayer;
     }
 
-    public void showGame(int slot, int complexity)
+    public void showGame(int level, int pieceCount)
     {
-        // onShow runs on the screen that is about to be replaced.
+        // onHide runs on the screen that is about to be replaced.
         if(currentScreen != null)
         {
-            currentScreen.onShow();
+            currentScreen.onHide();
         }
         // Piece count decides the grid size
         int cols = 0;
         int rows = 0;
         // Piece count maps to a 3:2 grid, so 24 pieces gives 6 columns by 4 rows. Any other value
         // leaves both at 0.
-        switch (complexity)
+        switch (pieceCount)
         {
             case 6:
             {
@@ -245,22 +244,22 @@ public class MainActivity extends BaseActivity
                 rows = 8;
             } break;
         }
-        GameScreen screen = new GameScreen(this, slot, cols, rows);
+        GameScreen screen = new GameScreen(this, level, cols, rows);
         ShowGameTask gameTask = new ShowGameTask(this, screen);
         // The layout is built off the UI thread, and ShowGameTask hands it back to the UI thread
         // for display.
         AsyncTask.execute(gameTask);
     }
 
-    public void showMenu(boolean isTossReward)
+    public void showMenu(boolean showAgeGate)
     {
         if(currentScreen != null)
         {
-            currentScreen.onShow();
+            currentScreen.onHide();
         }
         LevelSelectScreen screen = new LevelSelectScreen(this);
-        // isTossReward decides whether the reward panel opens once the menu is on screen.
-        ShowMenuTask menuTask = new ShowMenuTask(this, screen, isTossReward);
+        // showAgeGate decides whether the age panel opens once the menu is on screen.
+        ShowMenuTask menuTask = new ShowMenuTask(this, screen, showAgeGate);
         AsyncTask.execute(menuTask);
     }
 
@@ -269,13 +268,13 @@ public class MainActivity extends BaseActivity
         this.currentScreen = currentScreen;
     }
 
-    public void setLifecycleHandler(SoundPlayer lifecycleHandler)
+    public void setSoundPlayer(SoundPlayer soundPlayer)
     {
-        this.lifecycleHandler = lifecycleHandler;
+        this.soundPlayer = soundPlayer;
         // The player arrives after loading; its music starts now only if onResume has run.
         if (resumed)
         {
-            lifecycleHandler.resumeMusic();
+            soundPlayer.resumeMusic();
         }
     }
 

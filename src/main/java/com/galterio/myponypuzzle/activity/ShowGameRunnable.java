@@ -11,12 +11,12 @@ class ShowGameRunnable implements Runnable
     final RelativeLayout layout;
 
     ShowGameRunnable(
-            ShowGameTask mainActivityShowGameTask,
-            RelativeLayout layout_
+            ShowGameTask task,
+            RelativeLayout layout
     )
     {
-        task = mainActivityShowGameTask;
-        layout = layout_;
+        this.task = task;
+        this.layout = layout;
     }
 
     @Override

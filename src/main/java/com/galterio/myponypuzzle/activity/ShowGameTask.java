@@ -13,12 +13,12 @@ class ShowGameTask implements Runnable
     final GameScreen screen;
 
     ShowGameTask(
-            MainActivity activity_,
-            GameScreen screen_
+            MainActivity activity,
+            GameScreen screen
     )
     {
-        activity = activity_;
-        screen = screen_;
+        this.activity = activity;
+        this.screen = screen;
     }
 
     @Override

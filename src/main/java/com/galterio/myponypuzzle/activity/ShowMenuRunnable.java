@@ -3,8 +3,8 @@ package com.galterio.myponypuzzle.activity;
 import android.widget.RelativeLayout;
 
 /**
- * Runs on the UI thread. The layout goes on screen and becomes current before the reward panel
- * opens on it.
+ * Runs on the UI thread. The layout goes on screen and becomes current before the age panel opens
+ * on it.
  */
 class ShowMenuRunnable implements Runnable
 {
@@ -12,12 +12,12 @@ class ShowMenuRunnable implements Runnable
     final RelativeLayout layout;
 
     ShowMenuRunnable(
-            ShowMenuTask task_,
-            RelativeLayout layout_
+            ShowMenuTask task,
+            RelativeLayout layout
     )
     {
-        task = task_;
-        layout = layout_;
+        this.task = task;
+        this.layout = layout;
     }
 
     @Override
@@ -25,9 +25,9 @@ class ShowMenuRunnable implements Runnable
     {
         task.activity.setContentView(layout);
         task.activity.setCurrentScreen(task.screen);
-        if(task.showReward)
+        if(task.showAgeGate)
         {
-            task.screen.showRewardPanel();
+            task.screen.showAgeGate();
         }
     }
 }

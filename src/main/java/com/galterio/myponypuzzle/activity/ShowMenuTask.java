@@ -12,17 +12,17 @@ class ShowMenuTask implements Runnable
 {
     final MainActivity activity;
     final LevelSelectScreen screen;
-    final boolean showReward;
+    final boolean showAgeGate;
 
     ShowMenuTask(
-            MainActivity activity_,
-            LevelSelectScreen screen_,
-            boolean showReward_
+            MainActivity activity,
+            LevelSelectScreen screen,
+            boolean showAgeGate
     )
     {
-        activity = activity_;
-        screen = screen_;
-        showReward = showReward_;
+        this.activity = activity;
+        this.screen = screen;
+        this.showAgeGate = showAgeGate;
     }
 
     @Override
