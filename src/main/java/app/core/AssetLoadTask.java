@@ -85,7 +85,7 @@ public class AssetLoadTask extends AsyncTask<Void, Void, SoundPlayer> {
             previews.add(BitmapLoader.loadBitmap(assets, "levels", "level" + level + ".jpg", previewHeight));
         }
         GameAssets.levelPreviews = previews;
-        GameAssets.levelPreview = BitmapLoader.loadBitmap(assets, IMAGES, "locked.png", previewHeight);
+        GameAssets.lockedPreview = BitmapLoader.loadBitmap(assets, IMAGES, "locked.png", previewHeight);
         GameAssets.percentImage = BitmapLoader.loadBitmap(assets, IMAGES, "percent.png", height / 12);
         GameAssets.pieceCount6Small = BitmapLoader.loadBitmap(assets, IMAGES, "count6.png", height / 12);
         GameAssets.pieceCount24Small = BitmapLoader.loadBitmap(assets, IMAGES, "count24.png", height / 12);
@@ -113,11 +113,11 @@ public class AssetLoadTask extends AsyncTask<Void, Void, SoundPlayer> {
 
         GameAssets.ageBubble = BitmapLoader.loadBitmap(assets, IMAGES, "age_bubble.png", height / 9);
         GameAssets.slider = BitmapLoader.loadBitmap(assets, IMAGES, "slider.png", height / 10);
-        GameAssets.sliderBackground = BitmapLoader.loadBitmapByHeight(assets, IMAGES, "slider_background.png",
+        GameAssets.sliderBackground = BitmapLoader.loadBitmapByWidth(assets, IMAGES, "slider_background.png",
                 (int) (GameAssets.settingsDialogBackground.getWidth() * 0.7f));
-        GameAssets.sliderIcons = new Bitmap[3];
-        for (int i = 0; i < GameAssets.sliderIcons.length; i++) {
-            GameAssets.sliderIcons[i] = BitmapLoader.loadBitmap(assets, IMAGES, "pony" + (i + 1) + ".png", height / 8);
+        GameAssets.ponyImages = new Bitmap[3];
+        for (int i = 0; i < GameAssets.ponyImages.length; i++) {
+            GameAssets.ponyImages[i] = BitmapLoader.loadBitmap(assets, IMAGES, "pony" + (i + 1) + ".png", height / 8);
         }
     }
 }

@@ -157,19 +157,19 @@ public class BitmapLoader {
     /**
      * Loads a Bitmap scaled to the given height.
      */
-    public static Bitmap loadBitmap(AssetManager assets, String folder, String filePath, int targetWidth) throws IOException {
-        // Passed with byHeight false, so the value sets the height and the width follows the
+    public static Bitmap loadBitmap(AssetManager assets, String folder, String filePath, int targetHeight) throws IOException {
+        // Passed with byWidth false, so the value sets the height and the width follows the
         // aspect ratio.
-        return loadBitmapInternal(assets, true, folder, null, filePath, targetWidth, false);
+        return loadBitmapInternal(assets, true, folder, null, filePath, targetHeight, false);
     }
 
     /**
      * Opens a stream from assets or internal file system.
      */
-    private static InputStream openStream(AssetManager assets, String folder, String cacheFolder, boolean isExternal, String filePath) throws IOException {
-        // isExternal reads from assets only. Otherwise an existing cache file is used, and a
+    private static InputStream openStream(AssetManager assets, String folder, String cacheFolder, boolean assetsOnly, String filePath) throws IOException {
+        // assetsOnly reads from assets only. Otherwise an existing cache file is used, and a
         // failed open falls back to assets.
-        if (isExternal) {
+        if (assetsOnly) {
             return assets.open(folder + "/" + filePath);
         } else {
             File cachedFile = new File(cacheFolder, filePath);
@@ -187,30 +187,30 @@ public class BitmapLoader {
     /**
      * Loads a Bitmap scaled to the given width.
      */
-    public static Bitmap loadBitmapByHeight(AssetManager assets, String folder, String filePath, int targetHeight) throws IOException {
-        // Passed with byHeight true, so the value sets the width and the height follows the aspect
+    public static Bitmap loadBitmapByWidth(AssetManager assets, String folder, String filePath, int targetWidth) throws IOException {
+        // Passed with byWidth true, so the value sets the width and the height follows the aspect
         // ratio.
-        return loadBitmapInternal(assets, true, folder, null, filePath, targetHeight, true);
+        return loadBitmapInternal(assets, true, folder, null, filePath, targetWidth, true);
     }
 
     /**
      * Loads a Bitmap with options for scaling.
      *
      * @param assets       The AssetManager.
-     * @param isExternal   Whether to read only from assets, skipping the cache folder.
+     * @param assetsOnly   Whether to read only from assets, skipping the cache folder.
      * @param folder       The folder.
      * @param cacheFolder  The cache folder.
      * @param filePath     The file path.
-     * @param targetSize   The target width or height (depending on byHeight).
-     * @param byHeight     True when targetSize is the width, false when it is the height.
+     * @param targetSize   The target width or height (depending on byWidth).
+     * @param byWidth      True when targetSize is the width, false when it is the height.
      * @return The loaded and scaled Bitmap.
      * @throws IOException If there is an error loading the file.
      */
-    public static Bitmap loadBitmapInternal(AssetManager assets, boolean isExternal, String folder, String cacheFolder, String filePath, int targetSize, boolean byHeight) throws IOException {
+    public static Bitmap loadBitmapInternal(AssetManager assets, boolean assetsOnly, String folder, String cacheFolder, String filePath, int targetSize, boolean byWidth) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
 
-        InputStream inputStream = openStream(assets, folder, cacheFolder, isExternal, filePath);
+        InputStream inputStream = openStream(assets, folder, cacheFolder, assetsOnly, filePath);
         BitmapFactory.decodeStream(inputStream, null, options);
 
         int width = options.outWidth;
@@ -220,17 +220,17 @@ public class BitmapLoader {
         // was read from assets already, there is nothing left to try.
         if (width == -1 || height == -1) {
             inputStream.close();
-            if (isExternal) {
+            if (assetsOnly) {
                 throw new IOException("Cannot decode " + folder + "/" + filePath);
             }
-            return loadBitmapInternal(assets, true, folder, cacheFolder, filePath, targetSize, byHeight);
+            return loadBitmapInternal(assets, true, folder, cacheFolder, filePath, targetSize, byWidth);
         }
 
         boolean needsScaling = false;
         int finalWidth = width;
         int finalHeight = height;
 
-        if (byHeight) {
+        if (byWidth) {
             // targetSize is the width
             if (targetSize != width) {
                 // 800x600 with targetSize 400 gives 400x300.
@@ -260,16 +260,16 @@ public class BitmapLoader {
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inMutable = true;
 
-        inputStream = openStream(assets, folder, cacheFolder, isExternal, filePath);
+        inputStream = openStream(assets, folder, cacheFolder, assetsOnly, filePath);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
         // A failed pixel decode also retries from assets, unless it was read from there.
         if (bitmap == null) {
             inputStream.close();
-            if (isExternal) {
+            if (assetsOnly) {
                 throw new IOException("Cannot decode " + folder + "/" + filePath);
             }
-            return loadBitmapInternal(assets, true, folder, cacheFolder, filePath, targetSize, byHeight);
+            return loadBitmapInternal(assets, true, folder, cacheFolder, filePath, targetSize, byWidth);
         }
 
         if (needsScaling) {

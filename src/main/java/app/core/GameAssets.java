@@ -19,7 +19,7 @@ public class GameAssets {
     public static Typeface font;
     public static Bitmap laterButton;
     /** Shown on the tiles of locked levels. */
-    public static Bitmap levelPreview;
+    public static Bitmap lockedPreview;
     /** Previews of levels 1 to 9, at index level - 1. */
     public static List<Bitmap> levelPreviews;
     public static Bitmap musicOff;
@@ -46,7 +46,7 @@ public class GameAssets {
     public static Bitmap slider;
     public static Bitmap sliderBackground;
     /** The ponies that fall when a puzzle is finished. */
-    public static Bitmap[] sliderIcons;
+    public static Bitmap[] ponyImages;
     public static Bitmap soundOff;
     public static Bitmap soundOn;
     public static Bitmap starEmpty;

@@ -10,16 +10,16 @@ public class LevelData {
     private final String data;
     private final int pieceCount;
     private final List<GridPosition> placedPositions;
-    private final List<GridPosition> pulledPositions;
-    private final List<BoardPiece> pinnedPieces;
+    private final List<GridPosition> pinnedPositions;
+    private final List<BoardPiece> loosePieces;
 
     public LevelData(String data, int pieceCount, List<GridPosition> placedPositions,
-                     List<GridPosition> pulledPositions, List<BoardPiece> pinnedPieces) {
+                     List<GridPosition> pinnedPositions, List<BoardPiece> loosePieces) {
         this.data = data;
         this.pieceCount = pieceCount;
         this.placedPositions = placedPositions;
-        this.pulledPositions = pulledPositions;
-        this.pinnedPieces = pinnedPieces;
+        this.pinnedPositions = pinnedPositions;
+        this.loosePieces = loosePieces;
     }
 
     public String getData() {
@@ -40,21 +40,21 @@ public class LevelData {
     /**
      * Pieces pinned in their own slots.
      */
-    public List<GridPosition> getPulledPositions() {
-        return pulledPositions;
+    public List<GridPosition> getPinnedPositions() {
+        return pinnedPositions;
     }
 
     /**
      * The solved pieces.
      */
     public List<GridPosition> getPieces() {
-        return getPulledPositions();
+        return getPinnedPositions();
     }
 
     /**
      * Loose pieces on the board, where they were left.
      */
-    public List<BoardPiece> getPinnedPieces() {
-        return pinnedPieces;
+    public List<BoardPiece> getLoosePieces() {
+        return loosePieces;
     }
 }

@@ -25,7 +25,7 @@ public class PieceCountView extends RelativeLayout
 {	
 	private RelativeLayout content;
 	
-	private ImageView levelButton1, levelButton2, levelButton3, levelButton4;
+	private ImageView pieces6Button, pieces24Button, pieces54Button, pieces96Button;
 	
 	private int level;
 	
@@ -66,7 +66,7 @@ public class PieceCountView extends RelativeLayout
 	
 	private void addButtonHandlers(final MainActivity activity)
 	{
-		LayoutHelper.addClickHandler(activity, levelButton1, Styles.clickEffect, new ClickListener()
+		LayoutHelper.addClickHandler(activity, pieces6Button, Styles.clickEffect, new ClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -74,7 +74,7 @@ public class PieceCountView extends RelativeLayout
 				startGame(activity, 6);
 			}
 		});
-		LayoutHelper.addClickHandler(activity, levelButton2, Styles.clickEffect, new ClickListener()
+		LayoutHelper.addClickHandler(activity, pieces24Button, Styles.clickEffect, new ClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -82,7 +82,7 @@ public class PieceCountView extends RelativeLayout
 				startGame(activity, 24);
 			}
 		});
-		LayoutHelper.addClickHandler(activity, levelButton3, Styles.clickEffect, new ClickListener()
+		LayoutHelper.addClickHandler(activity, pieces54Button, Styles.clickEffect, new ClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -90,7 +90,7 @@ public class PieceCountView extends RelativeLayout
 				startGame(activity, 54);
 			}
 		});
-		LayoutHelper.addClickHandler(activity, levelButton4, Styles.clickEffect, new ClickListener()
+		LayoutHelper.addClickHandler(activity, pieces96Button, Styles.clickEffect, new ClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -129,52 +129,51 @@ public class PieceCountView extends RelativeLayout
 	
 	private void addPieceButtons(MainActivity activity)
 	{
-		levelButton1 = new ImageView(activity);
-		levelButton1.setImageBitmap(GameAssets.pieceCount6Large);
-		content.addView(levelButton1);
+		pieces6Button = new ImageView(activity);
+		pieces6Button.setImageBitmap(GameAssets.pieceCount6Large);
+		content.addView(pieces6Button);
 		// The left margin is 1.2 widths of the 6-piece image, and the right column mirrors it. For
 		// example, a background of 1000 and an image of 200 give x1 = 240 and x2 = 560.
 		int x1 = (int)(GameAssets.pieceCount6Large.getWidth() * 1.2f);
 		int y1 = (int)(GameAssets.settingsDialogBackground.getHeight() * 0.32f);
-		LayoutHelper.setBounds(levelButton1, GameAssets.pieceCount6Large.getWidth(), GameAssets.pieceCount6Large.getHeight(), x1, y1);
+		LayoutHelper.setBounds(pieces6Button, GameAssets.pieceCount6Large.getWidth(), GameAssets.pieceCount6Large.getHeight(), x1, y1);
 
-		levelButton2 = new ImageView(activity);
-		levelButton2.setImageBitmap(GameAssets.pieceCount24Large);
-		content.addView(levelButton2);
+		pieces24Button = new ImageView(activity);
+		pieces24Button.setImageBitmap(GameAssets.pieceCount24Large);
+		content.addView(pieces24Button);
 		int x2 = GameAssets.settingsDialogBackground.getWidth() - x1 - GameAssets.pieceCount24Large.getWidth();
-		LayoutHelper.setBounds(levelButton2, GameAssets.pieceCount24Large.getWidth(), GameAssets.pieceCount24Large.getHeight(), x2, y1);
+		LayoutHelper.setBounds(pieces24Button, GameAssets.pieceCount24Large.getWidth(), GameAssets.pieceCount24Large.getHeight(), x2, y1);
 
-		levelButton3 = new ImageView(activity);
-		levelButton3.setImageBitmap(GameAssets.pieceCount54Large);
-		content.addView(levelButton3);
+		pieces54Button = new ImageView(activity);
+		pieces54Button.setImageBitmap(GameAssets.pieceCount54Large);
+		content.addView(pieces54Button);
 		// The second row starts at 62% of the dialog height and the first row at 32%.
 		int y2 = (int)(GameAssets.settingsDialogBackground.getHeight() * 0.62f);
-		LayoutHelper.setBounds(levelButton3, GameAssets.pieceCount6Large.getWidth(), GameAssets.pieceCount6Large.getHeight(), x1, y2);
+		LayoutHelper.setBounds(pieces54Button, GameAssets.pieceCount6Large.getWidth(), GameAssets.pieceCount6Large.getHeight(), x1, y2);
 
-		levelButton4 = new ImageView(activity);
-		levelButton4.setImageBitmap(GameAssets.pieceCount96Large);
-		content.addView(levelButton4);
-		int x3 = GameAssets.settingsDialogBackground.getWidth() - x1 - GameAssets.pieceCount24Large.getWidth();
-		LayoutHelper.setBounds(levelButton4, GameAssets.pieceCount24Large.getWidth(), GameAssets.pieceCount24Large.getHeight(), x3, y2);
+		pieces96Button = new ImageView(activity);
+		pieces96Button.setImageBitmap(GameAssets.pieceCount96Large);
+		content.addView(pieces96Button);
+		LayoutHelper.setBounds(pieces96Button, GameAssets.pieceCount24Large.getWidth(), GameAssets.pieceCount24Large.getHeight(), x2, y2);
 	}
 	
-	private void startGame(final MainActivity activity, final int pcount)
+	private void startGame(final MainActivity activity, final int pieceCount)
 	{
 		// The game is started from the callback, so it waits until the interstitial step reports
 		// back.
 		InterstitialManager.showInterstitialIfDue(activity, new BooleanCallback()
 		{
 			// Makes sure the game is started only once, even if the callback fires again
-			private AtomicBoolean x1 = new AtomicBoolean(true);
+			private AtomicBoolean armed = new AtomicBoolean(true);
 			@Override
 			public void onResult(boolean closed) 
 			{
-				if(x1.getAndSet(false))
+				if(armed.getAndSet(false))
 				{
 					// The piece count is saved for the level before the game screen opens. level
 					// holds whatever showLevel last set, or 0 if it was never called.
-					SlotStorage.setPiecesCount(activity, level, pcount);
-					activity.showGame(level, pcount);
+					SlotStorage.setPiecesCount(activity, level, pieceCount);
+					activity.showGame(level, pieceCount);
 				}
 			}
 		});
@@ -190,11 +189,11 @@ public class PieceCountView extends RelativeLayout
 	 	super.dispatchDraw(canvas);
 	}
 	
-	public void showLevel(int l)
+	public void showLevel(int level)
 	{
 		// The level must be set before the overlay becomes visible, because the button handlers
 		// read it.
-		level = l;
+		this.level = level;
 		setVisibility(VISIBLE);
 	}
 }

@@ -210,18 +210,18 @@ public class RatingView extends RelativeLayout
 		int y1 = (int)(GameAssets.rateGameHeader.getHeight() * 2.7f);
 
 		// There are four equal gaps between five stars. For example, dialog 1000, x1 80 and star
-		// width 150 give m1 = (1000 - 160 - 750) / 4 = 22. The remainder of the integer division
+		// width 150 give starGap = (1000 - 160 - 750) / 4 = 22. The remainder of the integer division
 		// ends up on the right edge.
-		int m1 = (GameAssets.settingsDialogBackground.getWidth() - x1*2 - GameAssets.starFull.getWidth()*5) / 4;
+		int starGap = (GameAssets.settingsDialogBackground.getWidth() - x1*2 - GameAssets.starFull.getWidth()*5) / 4;
 
 		LayoutHelper.setBounds(star1, GameAssets.starFull.getWidth(), GameAssets.starFull.getHeight(), x1, y1);
-		x1 += GameAssets.starFull.getWidth() + m1;
+		x1 += GameAssets.starFull.getWidth() + starGap;
 		LayoutHelper.setBounds(star2, GameAssets.starFull.getWidth(), GameAssets.starFull.getHeight(), x1, y1);
-		x1 += GameAssets.starFull.getWidth() + m1;
+		x1 += GameAssets.starFull.getWidth() + starGap;
 		LayoutHelper.setBounds(star3, GameAssets.starFull.getWidth(), GameAssets.starFull.getHeight(), x1, y1);
-		x1 += GameAssets.starFull.getWidth() + m1;
+		x1 += GameAssets.starFull.getWidth() + starGap;
 		LayoutHelper.setBounds(star4, GameAssets.starFull.getWidth(), GameAssets.starFull.getHeight(), x1, y1);
-		x1 += GameAssets.starFull.getWidth() + m1;
+		x1 += GameAssets.starFull.getWidth() + starGap;
 		LayoutHelper.setBounds(star5, GameAssets.starFull.getWidth(), GameAssets.starFull.getHeight(), x1, y1);
 
 		LayoutHelper.addClickHandler(activity, star1, Styles.clickEffect, new ClickListener()

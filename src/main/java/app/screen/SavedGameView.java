@@ -66,9 +66,9 @@ public class SavedGameView extends RelativeLayout
 		LayoutHelper.addClickHandler(activity, button, Styles.clickEffect, listener);
 	}
 
-	public void showLevel(int l)
+	public void showLevel(int level)
 	{
-		level = l;
+		this.level = level;
 		setVisibility(VISIBLE);
 	}
 }

@@ -52,8 +52,8 @@ public class SettingsView extends RelativeLayout
 		// Both toggles take their initial state from the default shared preferences. A missing key
 		// counts as on.
 		final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-		addSoundToggle(activity, sharedPref);
 		addMusicToggle(activity, sharedPref);
+		addSoundToggle(activity, sharedPref);
 		
 		this.setOnClickListener(new OnClickListener()
 		{
@@ -138,12 +138,12 @@ public class SettingsView extends RelativeLayout
 		});
 	}
 	
-	private void addSoundToggle(final MainActivity activity, SharedPreferences sharedPref)
+	private void addMusicToggle(final MainActivity activity, SharedPreferences sharedPref)
 	{
 		// This toggle shows the musicOn/musicOff images, reads and writes key s1, and calls
 		// setMusicEnabled.
-		boolean soundEnabled = sharedPref.getBoolean("s1", true);
-		final StateImageView musicButton = new StateImageView(activity, soundEnabled, GameAssets.musicOn, GameAssets.musicOff);
+		boolean musicEnabled = sharedPref.getBoolean("s1", true);
+		final StateImageView musicButton = new StateImageView(activity, musicEnabled, GameAssets.musicOn, GameAssets.musicOff);
 		content.addView(musicButton);
 		int x = GameAssets.settingsDialogBackground.getWidth()/6;
 		// Vertically centred, then raised by a fifth of the icon height. For example, a dialog
@@ -157,7 +157,7 @@ public class SettingsView extends RelativeLayout
 			{
 				StateImageView toggle = (StateImageView)v;
 				// The new state is the inverse of what the view currently shows. It is applied to
-				// the view, the lifecycle handler and the preference, in that order.
+				// the view, the sound player and the preference, in that order.
 				boolean currentState = !toggle.isEnabledState();
 				toggle.setEnabledState(currentState);
 				
@@ -191,12 +191,12 @@ public class SettingsView extends RelativeLayout
 		});
 	}
 	
-	private void addMusicToggle(final MainActivity activity, SharedPreferences sharedPref)
+	private void addSoundToggle(final MainActivity activity, SharedPreferences sharedPref)
 	{
 		// This toggle shows the soundOn/soundOff images, reads and writes key s2, and calls
 		// setSoundEnabled.
-		boolean musicEnabled = sharedPref.getBoolean("s2", true);		
-		final StateImageView soundButton = new StateImageView(activity, musicEnabled, GameAssets.soundOn, GameAssets.soundOff);
+		boolean soundEnabled = sharedPref.getBoolean("s2", true);		
+		final StateImageView soundButton = new StateImageView(activity, soundEnabled, GameAssets.soundOn, GameAssets.soundOff);
 		content.addView(soundButton);
 		// Mirrors the other toggle: the right margin is 1/6 of the dialog width. The vertical
 		// offset uses the musicOn height, so both icons share a row when the images match in size.

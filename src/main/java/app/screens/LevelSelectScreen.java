@@ -172,7 +172,7 @@ public class LevelSelectScreen extends BaseScreen {
 
                     // Levels above 9 use the shared placeholder image and are created locked.
                     if (levelCounter > 9) {
-                        img = GameAssets.levelPreview;
+                        img = GameAssets.lockedPreview;
                         isLocked = true;
                     } else {
                         img = GameAssets.levelPreviews.get(levelCounter - 1);

@@ -28,8 +28,8 @@ public class AgeSlider extends View {
 	private int minAge;
 	private int maxAge;
 
-	private int lastTouchX;
-	private float textX;
+	private int textX;
+	private float lastTouchX;
 	private int offsetX;
 	private int fieldTop;
 	private int trackTop;
@@ -75,10 +75,10 @@ public class AgeSlider extends View {
 		// at minAge. The band that starts at maxOffset belongs to maxAge, so the far right end
 		// still selects it. Example: maxOffset 200 and ages 18 to 28 give 20 px bands, so offset
 		// 45 selects 20.
-		float thumbSize = maxOffset;
+		float travel = maxOffset;
 		
 		float min = 0;
-		float max = thumbSize / (maxAge - minAge);
+		float max = travel / (maxAge - minAge);
 
 		int age = minAge;
 		while (age <= maxAge) {
@@ -94,8 +94,8 @@ public class AgeSlider extends View {
 				break;
 			}
 
-			min += thumbSize / (maxAge - minAge);
-			max += thumbSize / (maxAge - minAge);
+			min += travel / (maxAge - minAge);
+			max += travel / (maxAge - minAge);
 			age++;
 		}
 
@@ -107,7 +107,7 @@ public class AgeSlider extends View {
 		int textWidth = textBounds.width();
 
 		// Centres the age text horizontally inside the bubble, whose left edge is markerX.
-		lastTouchX = (bubbleWidth - textWidth) / 2 + markerX;
+		textX = (bubbleWidth - textWidth) / 2 + markerX;
 
 	}
 
@@ -156,7 +156,7 @@ public class AgeSlider extends View {
 						// A drag only starts when the press lands on the thumb.
 						if (touchArea.contains((int) eventX, (int) eventY)) {
 							dragging = true;
-							textX = eventX;
+							lastTouchX = eventX;
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
@@ -165,7 +165,7 @@ public class AgeSlider extends View {
 						}
 						// The thumb, its touch area and the bubble all move by the same clamped
 						// delta, so they stay aligned and the offset stays within 0..maxOffset.
-						int deltaX = (int) (eventX - textX);
+						int deltaX = (int) (eventX - lastTouchX);
 						int newOffsetX = offsetX + deltaX;
 						if (newOffsetX < 0) {
 							deltaX = -offsetX;
@@ -182,7 +182,7 @@ public class AgeSlider extends View {
 						invalidate();
 						// Stores the finger position even when the move was clamped, so reversing
 						// direction moves the thumb at once.
-						textX = eventX;
+						lastTouchX = eventX;
 
 						break;
 					case MotionEvent.ACTION_CANCEL:
@@ -213,7 +213,7 @@ public class AgeSlider extends View {
 		canvas.drawBitmap(GameAssets.slider, offsetX, fieldTop, Paints.bitmapPaint);
 
 		// draw text
-		canvas.drawText(ageText, lastTouchX, textY, textPaint);
+		canvas.drawText(ageText, textX, textY, textPaint);
 
 		super.onDraw(canvas);
 	}

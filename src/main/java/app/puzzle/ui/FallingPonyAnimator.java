@@ -95,12 +95,12 @@ public class FallingPonyAnimator {
 
 				// first pony whose previous drop has finished
 				BitmapView pony = null;
-				for (BitmapView iter : ponies) {
+				for (BitmapView candidate : ponies) {
 					// The tag holds the time of each pony's last drop. A pony is reused only after
 					// its 1500 ms fall has ended, and the initial tag of 0 makes every pony free.
-					if (now>((Long)iter.getTag())+ANIMATION_TIME) {
-						iter.setTag(now);
-						pony = iter;
+					if (now>((Long)candidate.getTag())+ANIMATION_TIME) {
+						candidate.setTag(now);
+						pony = candidate;
 						break;
 					}
 				}
@@ -109,7 +109,7 @@ public class FallingPonyAnimator {
 				if (pony!=null) {
 					int x = pickX();
 					
-		        	LayoutHelper.placeView(pony, GameAssets.sliderIcons[0].getWidth(), GameAssets.sliderIcons[0].getHeight(), x, startY);
+		        	LayoutHelper.placeView(pony, GameAssets.ponyImages[0].getWidth(), GameAssets.ponyImages[0].getHeight(), x, startY);
 					
 	        		pony.setTranslationY(0);
 	        		pony.setVisibility(View.VISIBLE);
@@ -145,19 +145,19 @@ public class FallingPonyAnimator {
 		rangeLeft = left;
 		rangeRight = right;
 		
-		startY = -GameAssets.sliderIcons[0].getHeight();
+		startY = -GameAssets.ponyImages[0].getHeight();
 		// The fall runs from one icon height above the top to one icon height below the view.
-		endY = MainActivity.viewHeight+GameAssets.sliderIcons[0].getHeight();
+		endY = MainActivity.viewHeight+GameAssets.ponyImages[0].getHeight();
 		// Consecutive drops are at least a sixth of the range apart.
 		minGap = (right-left)/6;
 		
 		// There are 15 ponies (1500 / 100), enough for one drop every 100 ms while each falls for
 		// 1500 ms.
-		int num = (int)Math.ceil(ANIMATION_TIME/100.0);
-		ponies = new BitmapView[num];
-		for (int p = 0; p<num; ++p) {
+		int ponyCount = (int)Math.ceil(ANIMATION_TIME/100.0);
+		ponies = new BitmapView[ponyCount];
+		for (int p = 0; p<ponyCount; ++p) {
 			
-			Bitmap icon = GameAssets.sliderIcons[RandomUtils.nextRandomInt(0, GameAssets.sliderIcons.length-1)];
+			Bitmap icon = GameAssets.ponyImages[RandomUtils.nextRandomInt(0, GameAssets.ponyImages.length-1)];
 
 			BitmapView pony = new BitmapView(activity);
     		pony.setVisibility(View.INVISIBLE);
@@ -175,9 +175,9 @@ public class FallingPonyAnimator {
 	/**
 	 * Called to schedule animation
 	 */
-	public void start(ClickListener onHit)
+	public void start(ClickListener onFinished)
 	{
-		this.callback = onHit;
+		this.callback = onFinished;
 		
 		if (running)
 			stop();

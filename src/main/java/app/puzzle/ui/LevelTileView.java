@@ -111,12 +111,12 @@ public class LevelTileView extends View {
 					// Example: 12 placed pieces out of 24 give "50%". A missing piece list counts
 					// as 0%, and the value is truncated.
 					percentText = (int)((float)(slot.getPieces() != null ? slot.getPieces().size() : 0)/slot.getPieceCount()*100f)+"%";
-					Rect r = new Rect();
-					Paints.textPaint.getTextBounds(percentText, 0, percentText.length(), r);
-					percentTextX = percentX + (GameAssets.percentImage.getWidth() - r.right)/2;
-					// Centres the text vertically in the percent image. r.top is negative, so
-					// subtracting it and r.bottom centres the glyph box on its baseline.
-					percentTextY = percentY + (GameAssets.percentImage.getHeight() - r.bottom - r.top)/2;
+					Rect textBounds = new Rect();
+					Paints.textPaint.getTextBounds(percentText, 0, percentText.length(), textBounds);
+					percentTextX = percentX + (GameAssets.percentImage.getWidth() - textBounds.right)/2;
+					// Centres the text vertically in the percent image. textBounds.top is negative, so
+					// subtracting it and textBounds.bottom centres the glyph box on its baseline.
+					percentTextY = percentY + (GameAssets.percentImage.getHeight() - textBounds.bottom - textBounds.top)/2;
 				}
 			}
 		}

@@ -30,5 +30,5 @@ public abstract class PieceView extends View {
 	public abstract int getScaledHeight();
 	public abstract int getScaledWidth();
 
-	public abstract void setScale(float sc);
+	public abstract void setScale(float newScale);
 }

@@ -77,7 +77,7 @@ public class PuzzleBoardView extends RelativeLayout {
      * Top-left corner of the level image inside the area left of the panel. Slots and the frame
      * are drawn from this corner.
      */
-    private int bitmapLeft, bitmapTop, shadowSize, shadowOffset;
+    private int bitmapLeft, bitmapTop, frameSize, shadowOffset;
 
     private float pieceScale;
     private int columnCount;
@@ -85,7 +85,7 @@ public class PuzzleBoardView extends RelativeLayout {
 
     ClickListener rateAppListener;
 
-    private Paint shadowPaint;
+    private Paint levelImagePaint;
     private Paint outlinePaint;
     private Bitmap panelBitmap;
 
@@ -107,12 +107,12 @@ public class PuzzleBoardView extends RelativeLayout {
         loadLevel(activity, levelIndex, rowCount);
         // Height is divided by rowCount as an int before the float conversion, so 601 px over 4
         // rows gives 150, not 150.25.
-        final float scale = (float) (levelBitmap.getHeight() / rowCount) / (float) PieceGeometry.getBaseSize();
+        final float scale = (float) (levelBitmap.getHeight() / rowCount) / PieceGeometry.getBaseSize();
         pieceGeometry = new PieceGeometry(scale);
 
         buildSlots(columnCount, rowCount);
-        shadowPaint = new Paint();
-        shadowPaint.setAlpha(100);
+        levelImagePaint = new Paint();
+        levelImagePaint.setAlpha(100);
 
         outlinePaint = new Paint();
         outlinePaint.setStyle(Paint.Style.STROKE);
@@ -124,9 +124,9 @@ public class PuzzleBoardView extends RelativeLayout {
         layoutPieces();
         setupTouchListener();
 
-        // Horizontal range for the falling animation: view width minus the slider icon and the
+        // Horizontal range for the falling animation: view width minus a pony image and the
         // panel.
-        int range = MainActivity.viewWidth - GameAssets.sliderIcons[0].getWidth() - boardRect.width();
+        int range = MainActivity.viewWidth - GameAssets.ponyImages[0].getWidth() - boardRect.width();
 
         controller = new FallingPonyAnimator();
         controller.init(activity, this, 0, range);
@@ -137,17 +137,15 @@ public class PuzzleBoardView extends RelativeLayout {
      * height by that offset at top and bottom and measures again. Returns the larger tab offset at
      * that scale, used as the margin around the image.
      */
-    private int calcCellSize(int rowCount)
+    private int calcImageMargin(int rowCount)
     {
         final float scale = (float)(MainActivity.viewHeight /rowCount) / PieceGeometry.getBaseSize();
         PieceGeometry pieceGeometry = new PieceGeometry(scale);
         final int baseOffset = (int) Math.max(pieceGeometry.maleOffset, pieceGeometry.femaleOffset);
 
-        final float scale2 = (float) ((MainActivity.viewHeight - baseOffset*2) / rowCount) / (float) PieceGeometry.getBaseSize();
+        final float scale2 = (float) ((MainActivity.viewHeight - baseOffset*2) / rowCount) / PieceGeometry.getBaseSize();
         PieceGeometry pieceGeometry2 = new PieceGeometry(scale2);
-        final int cellSize = (int) Math.max(pieceGeometry2.maleOffset, pieceGeometry2.femaleOffset);
-
-        return cellSize;
+        return (int) Math.max(pieceGeometry2.maleOffset, pieceGeometry2.femaleOffset);
     }
 
     /**
@@ -158,39 +156,35 @@ public class PuzzleBoardView extends RelativeLayout {
     {
         if(selectedPiece instanceof PuzzlePiece)
         {
-            for(BoardSlot s: slots)
+            for(BoardSlot slot: slots)
             {
-                PuzzlePiece p = (PuzzlePiece) selectedPiece;
+                PuzzlePiece p = selectedPiece;
 
-                if(s.getBounds().contains(p.getMarginLeft() + p.getScaledWidth()/2, p.getMarginTop() + p.getScaledHeight()/2))
+                if(slot.getBounds().contains(p.getMarginLeft() + p.getScaledWidth()/2, p.getMarginTop() + p.getScaledHeight()/2))
                 {
                     // A piece's bitmap reaches past its cell on the left and top by the tab offset
                     // for a male or female side. A side of any other kind adds nothing, so the
                     // offset stays 0.
-                    float mo;
                     int offsetX = 0;
                     if(p.getLeftSide() == Side.MALE) {
-                        mo = pieceGeometry.maleOffset;
-                        offsetX = (int) mo;
+                        offsetX = (int) pieceGeometry.maleOffset;
                     }
                     else if(p.getLeftSide() == Side.FEMALE)
                     {
-                        mo = pieceGeometry.femaleOffset;
-                        offsetX = (int) mo;
+                        offsetX = (int) pieceGeometry.femaleOffset;
                     }
 
                     int offsetY = 0;
                     if(p.getTopSide() == Side.MALE) {
-                        mo = pieceGeometry.maleOffset;
-                        offsetY = (int) mo;
+                        offsetY = (int) pieceGeometry.maleOffset;
                     }
                     else if(p.getTopSide() == Side.FEMALE)
                     {
                         offsetY =(int) pieceGeometry.femaleOffset;
                     }
 
-                    int newRelativeX =  s.getBounds().left - offsetX;
-                    int newRelativeY =  s.getBounds().top - offsetY;
+                    int newRelativeX =  slot.getBounds().left - offsetX;
+                    int newRelativeY =  slot.getBounds().top - offsetY;
 
                     LayoutHelper.placeView(p, p.getScaledWidth(), p.getScaledHeight(), newRelativeX, newRelativeY);
                     break;
@@ -249,10 +243,10 @@ public class PuzzleBoardView extends RelativeLayout {
      * panel.
      */
     private void drawPanel(Canvas canvas) {
-        Paint shadowPaint = new Paint();
-        shadowPaint.setColor(Color.parseColor("#ECAE6D"));
+        Paint panelPaint = new Paint();
+        panelPaint.setColor(Color.parseColor("#ECAE6D"));
 
-        canvas.drawRect(boardRect, shadowPaint);
+        canvas.drawRect(boardRect, panelPaint);
         canvas.drawBitmap(panelBitmap, boardRect.left - panelOffset, boardRect.top, new Paint());
     }
 
@@ -267,26 +261,26 @@ public class PuzzleBoardView extends RelativeLayout {
 
         for(int i = 0; i < placedPieces.size(); i++)
         {
-            PuzzlePiece a = placedPieces.get(i);
-            PuzzlePiece b = i+1 < placedPieces.size()? placedPieces.get(i+1): null;
+            PuzzlePiece piece = placedPieces.get(i);
+            PuzzlePiece next = i+1 < placedPieces.size()? placedPieces.get(i+1): null;
 
             // Space above the first piece beyond the normal top margin.
-            if(i == 0 && a.getMarginTop() > pieceGap) {
+            if(i == 0 && piece.getMarginTop() > pieceGap) {
                 gapAfterIndex = 0;
-                gapSize = a.getMarginTop() - pieceGap;
+                gapSize = piece.getMarginTop() - pieceGap;
                 break;
             }
 
             // A free bottom is reported as room for the selected piece (its height plus pieceGap),
             // not the measured space. selectedPiece must be set here.
-            if(i == placedPieces.size()-1 && boardRect.height() - (a.getMarginTop() + a.getScaledHeight()) > pieceGap)
+            if(i == placedPieces.size()-1 && boardRect.height() - (piece.getMarginTop() + piece.getScaledHeight()) > pieceGap)
             {
                 gapAfterIndex = i+1;
                 gapSize = selectedPiece.getScaledHeight() + pieceGap;
                 break;
             }
 
-            if(b == null) {
+            if(next == null) {
                 gapAfterIndex = -1;
                 gapSize = 0;
                 break;
@@ -294,7 +288,7 @@ public class PuzzleBoardView extends RelativeLayout {
 
             // Extra space beyond pieceGap. It counts only when it is itself above pieceGap: with
             // pieceGap 20, pieces 70 px apart give 50, which is reported.
-            int gap = b.getMarginTop() - (a.getMarginTop() + a.getScaledHeight()) - pieceGap;
+            int gap = next.getMarginTop() - (piece.getMarginTop() + piece.getScaledHeight()) - pieceGap;
 
             if(gap > pieceGap)
             {
@@ -318,8 +312,7 @@ public class PuzzleBoardView extends RelativeLayout {
             top = placedPieces.isEmpty() ? pieceGap : placedPieces.get(0).getMarginTop() - pieceGap - dragged.getScaledHeight();// put on top pos
         else
         {
-            int pieceY = nearest.getMarginTop() + nearest.getScaledHeight();
-            top = pieceY + pieceGap;// put under nearest
+            top = nearest.getMarginTop() + nearest.getScaledHeight() + pieceGap;// put under nearest
         }
         // Centres the piece's own centre point on the panel: panel width 200 and centre 60 give
         // left = panel left + 40, so the centre lands at +100.
@@ -333,7 +326,7 @@ public class PuzzleBoardView extends RelativeLayout {
     /**
      * True once the piece's horizontal centre is at or right of the panel's left edge.
      */
-    private boolean isInBoardArea(PuzzlePiece piece)
+    private boolean isOverPanel(PuzzlePiece piece)
     {
         return piece.getMarginLeft() >= boardRect.left - piece.getScaledWidth()/2;
     }
@@ -342,22 +335,21 @@ public class PuzzleBoardView extends RelativeLayout {
         String level = "level" + levelIndex + ".jpg";
 
         // Create the panel rect
-        final int globalHeight = MainActivity.viewHeight;
         // Panel width is a fifth of the view height. The other spacings follow from it: height
         // 1080 gives width 216, pieceGap 16, padding 8, dragThreshold 14 and panelOffset 32.
-        final int rectWidth = globalHeight/5;
-        boardRect = new Rect(MainActivity.viewWidth - rectWidth, 0, MainActivity.viewWidth,  globalHeight);
+        final int rectWidth = MainActivity.viewHeight/5;
+        boardRect = new Rect(MainActivity.viewWidth - rectWidth, 0, MainActivity.viewWidth,  MainActivity.viewHeight);
         pieceGap = boardRect.width()/13;
         padding = boardRect.width()/25;
         dragThreshold = boardRect.width()/15;
         panelOffset = 4 * padding;
 
-        int cellSize = calcCellSize(rowCount);
+        int margin = calcImageMargin(rowCount);
         // Provisional margin, used for the size limits below. It is replaced once the image size
         // is known.
-        bitmapTop = cellSize;
-        shadowSize = cellSize/3;
-        shadowOffset = (int)(shadowSize * 0.8f);
+        bitmapTop = margin;
+        frameSize = margin/3;
+        shadowOffset = (int)(frameSize * 0.8f);
 
         // The image keeps a margin at top and bottom.
         int maxH = MainActivity.viewHeight - bitmapTop*2;
@@ -374,12 +366,12 @@ public class PuzzleBoardView extends RelativeLayout {
             if(bitmapWidth + bitmapTop*2 > windowWidth)
                 bitmapWidth = windowWidth - bitmapTop*2;
 
-            this.levelBitmap = BitmapLoader.loadBitmapByHeight(context.getAssets(), "levels", level, bitmapWidth);
+            this.levelBitmap = BitmapLoader.loadBitmapByWidth(context.getAssets(), "levels", level, bitmapWidth);
             // update the top,bottom coords to center the level bitmap in the window
             bitmapTop = (MainActivity.viewHeight - this.levelBitmap.getHeight())/2;
             bitmapLeft = (windowWidth - this.levelBitmap.getWidth())/2;
 
-            panelBitmap = BitmapLoader.loadScaledAsset(context.getAssets(), "images", "panel4.png", rectWidth + panelOffset, globalHeight);
+            panelBitmap = BitmapLoader.loadScaledAsset(context.getAssets(), "images", "panel4.png", rectWidth + panelOffset, MainActivity.viewHeight);
         } catch (IOException e) {
             // An unreadable asset fails construction.
             throw new RuntimeException(e);
@@ -403,10 +395,10 @@ public class PuzzleBoardView extends RelativeLayout {
             Iterator<GridPosition> iterator = slot.getPlacedPositions().iterator();
             while(iterator.hasNext())
             {
-                GridPosition peiceId = iterator.next();
+                GridPosition position = iterator.next();
                 for(PuzzlePiece p : allPieces)
                 {
-                    if(peiceId.x == p.getGridX() && peiceId.y == p.getGridY())
+                    if(position.x == p.getGridX() && position.y == p.getGridY())
                     {
                         placedPieces.add(p);
                         break;
@@ -420,17 +412,17 @@ public class PuzzleBoardView extends RelativeLayout {
             placedPieces = allPieces;
             // In a new game placedPieces is the same list object as allPieces. Saving right away
             // means the next load finds stored positions.
-            SlotStorage.saveSlot(getContext(), PuzzleBoardView.this, placedPieces, pulledPieces, levelIndex);
+            SlotStorage.saveSlot(getContext(), this, placedPieces, pulledPieces, levelIndex);
         }
 
         // Pieces in this list come back solved: full scale, pinned and snapped to their own slot.
-        if(slot.getPulledPositions() != null)
+        if(slot.getPinnedPositions() != null)
         {
-            for(GridPosition peiceId: slot.getPulledPositions())
+            for(GridPosition position: slot.getPinnedPositions())
             {
                 for(PuzzlePiece p : allPieces)
                 {
-                    if(peiceId.x == p.getGridX() && peiceId.y == p.getGridY())
+                    if(position.x == p.getGridX() && position.y == p.getGridY())
                     {
                         p.setScale(1);
                         p.setOnBoard(true);
@@ -448,9 +440,9 @@ public class PuzzleBoardView extends RelativeLayout {
 
         // These come back loose at their saved coordinates. They are not pinned, so they can still
         // be dragged.
-        if(slot.getPinnedPieces() != null)// pieces left at saved positions on the board
+        if(slot.getLoosePieces() != null)// pieces left at saved positions on the board
         {
-            for(BoardPiece b: slot.getPinnedPieces())
+            for(BoardPiece b: slot.getLoosePieces())
             {
                 for(PuzzlePiece p : allPieces)
                 {
@@ -479,22 +471,18 @@ public class PuzzleBoardView extends RelativeLayout {
         {
             if (slot.getGridX() == piece.getGridX() && slot.getGridY() == piece.getGridY())
             {
-                float mo;
                 int offsetX = 0;
                 if(piece.getLeftSide() == Side.MALE) {
-                    mo = pieceGeometry.maleOffset;
-                    offsetX = (int) mo;
+                    offsetX = (int) pieceGeometry.maleOffset;
                 }
                 else if(piece.getLeftSide() == Side.FEMALE)
                 {
-                    mo = pieceGeometry.femaleOffset;
-                    offsetX = (int) mo;
+                    offsetX = (int) pieceGeometry.femaleOffset;
                 }
 
                 int offsetY = 0;
                 if(piece.getTopSide() == Side.MALE) {
-                    mo = pieceGeometry.maleOffset;
-                    offsetY = (int) mo;
+                    offsetY = (int) pieceGeometry.maleOffset;
                 }
                 else if(piece.getTopSide() == Side.FEMALE)
                 {
@@ -549,10 +537,10 @@ public class PuzzleBoardView extends RelativeLayout {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                     // Completion counter under "s7", read by RatePromptListener. commit() writes
                     // it before the animation starts.
-                    int c = prefs.getInt("s7", 0) + 1;
-                    prefs.edit().putInt("s7", c).commit();
+                    int completionCount = prefs.getInt("s7", 0) + 1;
+                    prefs.edit().putInt("s7", completionCount).commit();
 
-                    controller.start(new RatePromptListener(this, prefs, c));
+                    controller.start(new RatePromptListener(this, prefs, completionCount));
                     return true;
                 }
                 else
@@ -561,11 +549,11 @@ public class PuzzleBoardView extends RelativeLayout {
                     // interstitial.
                     activity.getSoundPlayer().playPinSound();
                     InterstitialManager.showInterstitialIfActive(activity, new BooleanCallback() {
-                        private AtomicBoolean fired = new AtomicBoolean(true);
+                        private AtomicBoolean armed = new AtomicBoolean(true);
                         @Override
                         public void onResult(boolean clicked)
                         {
-                            fired.getAndSet(false);
+                            armed.getAndSet(false);
                         }
                     });
                 }
@@ -574,11 +562,11 @@ public class PuzzleBoardView extends RelativeLayout {
             {
                 activity.getSoundPlayer().playPinSound();
                 InterstitialManager.showInterstitialIfActive(activity, new BooleanCallback() {
-                    private AtomicBoolean fired = new AtomicBoolean(true);
+                    private AtomicBoolean armed = new AtomicBoolean(true);
                     @Override
                     public void onResult(boolean clicked)
                     {
-                        fired.getAndSet(false);
+                        armed.getAndSet(false);
                     }
                 });
             }
@@ -596,14 +584,12 @@ public class PuzzleBoardView extends RelativeLayout {
         PuzzlePiece lastPiece = placedPieces.get(placedPieces.size() - 1);
         LayoutParams lp = (LayoutParams) lastPiece.getLayoutParams();
 
-        int currentMargin = lp.topMargin;
-        int newMargin = currentMargin + dy;
+        int newMargin = lp.topMargin + dy;
         int bottomLimit = boardRect.height() - pieceGap - lastPiece.getScaledHeight();
 
         if (newMargin < bottomLimit)
         {
-            int clampDy = bottomLimit - lp.topMargin;
-            dy = clampDy;
+            dy = bottomLimit - lp.topMargin;
         }
 
         // Clamp by the top piece before the loop
@@ -616,8 +602,7 @@ public class PuzzleBoardView extends RelativeLayout {
         // This check comes last, so for a column shorter than the panel the top limit wins.
         // pieceGap 16, top 10 and dy 20 give dy = 6.
         if (newTopMargin > pieceGap) {
-            int clampDy = pieceGap - topMargin;
-            dy = clampDy;
+            dy = pieceGap - topMargin;
         }
 
         if(dy != 0) {
@@ -672,7 +657,7 @@ public class PuzzleBoardView extends RelativeLayout {
                         else
                         {
                             // start dragging if the touch located on pulled out piece
-                            List<PuzzlePiece> recipients = new ArrayList<>();
+                            List<PuzzlePiece> hitPieces = new ArrayList<>();
                             Iterator<PuzzlePiece> iterator = pulledPieces.iterator();
                             while(iterator.hasNext())
                             {
@@ -681,21 +666,21 @@ public class PuzzleBoardView extends RelativeLayout {
                                 p.getHitRect(hitRect);
 
                                 if (hitRect.contains((int)x, (int)y))
-                                    recipients.add(p);
+                                    hitPieces.add(p);
                             }
 
                             // For overlapping loose pieces, children are walked from the topmost
                             // drawn down. The first unpinned one under the finger is taken.
-                            if(recipients.size() == 1) {
-                                startDrag(recipients.get(0), x, y);
+                            if(hitPieces.size() == 1) {
+                                startDrag(hitPieces.get(0), x, y);
                             }
-                            else if(recipients.size() > 1)
+                            else if(hitPieces.size() > 1)
                             {
                                 for (int i = getChildCount() - 1; i >= 0; i--) {
                                     View child = getChildAt(i);
 
                                     PuzzlePiece piece = null;
-                                    for (PuzzlePiece p : recipients) {
+                                    for (PuzzlePiece p : hitPieces) {
                                         if (p == child) {
                                             piece = p;
                                             break;
@@ -745,7 +730,7 @@ public class PuzzleBoardView extends RelativeLayout {
 
                                 if (selectedPiece instanceof PuzzlePiece)
                                 {
-                                    PuzzlePiece piece = (PuzzlePiece) selectedPiece;
+                                    PuzzlePiece piece = selectedPiece;
                                     LayoutHelper.moveView(piece, dx, dy);
 
                                     // Moves the piece out of the panel list on the first pulled
@@ -759,7 +744,7 @@ public class PuzzleBoardView extends RelativeLayout {
                                     Log.e("WWWWW", "width: " + piece.getWidth() + " height: " + piece.getHeight());
                                     Log.e("WWWWW", "scaled width: " + piece.getScaledWidth() + " scaled height: " + piece.getScaledHeight());
 
-                                    if(isInBoardArea(piece))
+                                    if(isOverPanel(piece))
                                     {
                                         // Shrinks only on the move where the piece re-enters the
                                         // panel.
@@ -832,17 +817,17 @@ public class PuzzleBoardView extends RelativeLayout {
                                             if(currentGapAfterIndex < placedPieces.size()-1)// do we have pieces under the gap?
                                             {
                                                 // Check if we have enough space to shift all the bottom pulls up without moving the upper pulls down, starting from bottom of the panel
-                                                PuzzlePiece p_back = placedPieces.get(placedPieces.size() - 1);
-                                                int dest_shift_back = boardRect.height() - pieceGap - p_back.getScaledHeight();
-                                                int diff_back = p_back.getMarginTop() - dest_shift_back;
+                                                PuzzlePiece lastPiece = placedPieces.get(placedPieces.size() - 1);
+                                                int restingTop = boardRect.height() - pieceGap - lastPiece.getScaledHeight();
+                                                int freeBelow = lastPiece.getMarginTop() - restingTop;
 
-                                                if(diff_back > 0) {// piece has empty space under it
-                                                    if(diff_back > currentGapSize) diff_back = currentGapSize;
-                                                    bottomPiecesShift = diff_back;
+                                                if(freeBelow > 0) {// piece has empty space under it
+                                                    if(freeBelow > currentGapSize) freeBelow = currentGapSize;
+                                                    bottomPiecesShift = freeBelow;
                                                 }
                                             }
 
-                                            int bLeftShift = 0;
+                                            int topPiecesShift = 0;
                                             // The rest goes to the pieces above, which move down
                                             // only into space above the first piece. If the two
                                             // shares don't add up to the gap, the lower pieces
@@ -851,24 +836,24 @@ public class PuzzleBoardView extends RelativeLayout {
                                             // upper 56, lower 44.
                                             if(bottomPiecesShift != currentGapSize)
                                             {
-                                                PuzzlePiece p_front = placedPieces.get(0);
-                                                int dest_shift_front = pieceGap - p_front.getMarginTop();// top padding
-                                                if(dest_shift_front > 0)// piece has empty space above it
+                                                PuzzlePiece firstPiece = placedPieces.get(0);
+                                                int freeAbove = pieceGap - firstPiece.getMarginTop();// top padding
+                                                if(freeAbove > 0)// piece has empty space above it
                                                 {
-                                                    int diff_front = currentGapSize - bottomPiecesShift;// check remaining gap for upper pieces
+                                                    int remainingGap = currentGapSize - bottomPiecesShift;// check remaining gap for upper pieces
 
-                                                    if(dest_shift_front > diff_front) dest_shift_front = diff_front;
-                                                    bLeftShift = dest_shift_front;
+                                                    if(freeAbove > remainingGap) freeAbove = remainingGap;
+                                                    topPiecesShift = freeAbove;
                                                 }
 
-                                                if(bLeftShift != currentGapSize && bottomPiecesShift+bLeftShift != currentGapSize)// detect required moves
+                                                if(topPiecesShift != currentGapSize && bottomPiecesShift+topPiecesShift != currentGapSize)// detect required moves
                                                 {
-                                                    bottomPiecesShift = (currentGapSize - bLeftShift);
+                                                    bottomPiecesShift = (currentGapSize - topPiecesShift);
                                                 }
                                             }
 
                                             for(int i = 0; i < currentGapAfterIndex; i++)
-                                                LayoutHelper.moveView(placedPieces.get(i), 0, bLeftShift);
+                                                LayoutHelper.moveView(placedPieces.get(i), 0, topPiecesShift);
 
                                             for(int i = currentGapAfterIndex; i < placedPieces.size(); i++)
                                                 LayoutHelper.moveView(placedPieces.get(i), 0, -bottomPiecesShift);
@@ -921,9 +906,9 @@ public class PuzzleBoardView extends RelativeLayout {
                             // centre points to.
                             if(pulling && selectedPiece instanceof PuzzlePiece) //if piece was pulled out, but wasn't inserted to any index (touch was lost), then we need to insert it somewhere
                             {
-                                PuzzlePiece dragged = (PuzzlePiece) selectedPiece;
+                                PuzzlePiece dragged = selectedPiece;
 
-                                if(isInBoardArea(dragged))
+                                if(isOverPanel(dragged))
                                 {
                                     int index = findInsertIndex(dragged);
                                     PuzzlePiece prev = index > 0? placedPieces.get(index - 1) : null;
@@ -932,12 +917,12 @@ public class PuzzleBoardView extends RelativeLayout {
 
                                     // close the first gap between neighbouring pieces
                                     for (int i = 0; i < placedPieces.size()-1; i++) {
-                                        PuzzlePiece a = placedPieces.get(i);
-                                        PuzzlePiece b = placedPieces.get(i + 1);
-                                        int expectedY = a.getMarginTop() + a.getScaledHeight() + pieceGap;
-                                        if (expectedY != b.getMarginTop())
+                                        PuzzlePiece piece = placedPieces.get(i);
+                                        PuzzlePiece next = placedPieces.get(i + 1);
+                                        int expectedY = piece.getMarginTop() + piece.getScaledHeight() + pieceGap;
+                                        if (expectedY != next.getMarginTop())
                                         {
-                                            int dy = expectedY - b.getMarginTop();
+                                            int dy = expectedY - next.getMarginTop();
                                             for(int j = i+1; j < placedPieces.size(); j++)
                                                 LayoutHelper.moveView(placedPieces.get(j), 0, dy);
                                             break;
@@ -948,10 +933,9 @@ public class PuzzleBoardView extends RelativeLayout {
                                 }
                             }
 
-                            Context context = getContext();
                             // Saves after every release that had a selection, so the stored order
                             // matches the panel.
-                            SlotStorage.saveSlot(context, PuzzleBoardView.this, placedPieces, pulledPieces, levelIndex);
+                            SlotStorage.saveSlot(getContext(), PuzzleBoardView.this, placedPieces, pulledPieces, levelIndex);
                         }
 
                         // Reset for every up or cancel, with or without a selection.
@@ -1033,17 +1017,17 @@ public class PuzzleBoardView extends RelativeLayout {
 
         for (int i = 0; i < placedPieces.size(); i++)
         {
-            PuzzlePiece a = placedPieces.get(i);
-            PuzzlePiece b = i > 0 ? placedPieces.get(i - 1) : null;
+            PuzzlePiece current = placedPieces.get(i);
+            PuzzlePiece previous = i > 0 ? placedPieces.get(i - 1) : null;
 
-            int aY = a.getMarginTop() + a.getScaledHeight()/2;
+            int currentCenterY = current.getMarginTop() + current.getScaledHeight()/2;
 
-            if (b == null) {
-                if (pieceCenterY < aY)
+            if (previous == null) {
+                if (pieceCenterY < currentCenterY)
                     return i;
             } else {
-                int bY = b.getMarginTop() + b.getScaledHeight()/2;
-                if (pieceCenterY >= bY && pieceCenterY < aY) {
+                int previousCenterY = previous.getMarginTop() + previous.getScaledHeight()/2;
+                if (pieceCenterY >= previousCenterY && pieceCenterY < currentCenterY) {
                     return i;
                 }
             }
@@ -1075,13 +1059,13 @@ public class PuzzleBoardView extends RelativeLayout {
         Paint whitePaint = new Paint();
         whitePaint.setColor(Color.WHITE);
 
-        // Frame reaches shadowSize past the image on every side. A margin of 60 gives shadowSize
+        // Frame reaches frameSize past the image on every side. A margin of 60 gives frameSize
         // 20 and shadowOffset 16.
         Rect whiteRect = new Rect(
-                bitmapLeft - shadowSize,
-                bitmapTop - shadowSize,
-                bitmapLeft + levelBitmap.getWidth() + shadowSize,
-                bitmapTop + levelBitmap.getHeight() + shadowSize);
+                bitmapLeft - frameSize,
+                bitmapTop - frameSize,
+                bitmapLeft + levelBitmap.getWidth() + frameSize,
+                bitmapTop + levelBitmap.getHeight() + frameSize);
 
         Rect shadowRect = new Rect(
                 whiteRect.left + shadowOffset,
@@ -1092,9 +1076,8 @@ public class PuzzleBoardView extends RelativeLayout {
         canvas.drawRect(shadowRect, shadowPaint); // Draw shadow
         canvas.drawRect(whiteRect, whitePaint); // Draw white frame
 
-        // Uses the field paint with alpha 100, not the local one, so the image shows faded under
-        // the pieces.
-        canvas.drawBitmap(levelBitmap, bitmapLeft, bitmapTop, this.shadowPaint);
+        // Alpha 100 shows the image faded under the pieces.
+        canvas.drawBitmap(levelBitmap, bitmapLeft, bitmapTop, levelImagePaint);
 
         drawPanel(canvas);
 

@@ -53,7 +53,7 @@ public class PuzzlePiece extends PieceView {
 	private Bitmap shadowImage;
 	private Bitmap highlightImage;
 
-	private Paint blackPaint;
+	private Paint maskPaint;
 	private Paint eraserPaint;
 	private Paint strokePaint;
 	private Paint shadowPaint;
@@ -91,10 +91,10 @@ public class PuzzlePiece extends PieceView {
 		this.scaledOutline = new Path(basePath);
 		
 		// Creates stencil for image cutting
-		this.blackPaint = new Paint();
-		this.blackPaint.setColor(0xFF000000);
-		this.blackPaint.setAntiAlias(true);
-		this.blackPaint.setStyle(Paint.Style.FILL);
+		this.maskPaint = new Paint();
+		this.maskPaint.setColor(0xFF000000);
+		this.maskPaint.setAntiAlias(true);
+		this.maskPaint.setStyle(Paint.Style.FILL);
 		this.eraserPaint = new Paint();
 		this.eraserPaint.setColor(0xFFFFFFFF);
 		this.eraserPaint.setAntiAlias(true);
@@ -134,14 +134,14 @@ public class PuzzlePiece extends PieceView {
 	 * @return Bitmap with the drawn stencil
 	 */
 	private Bitmap renderMask(final Path maskPath, final Path clearPath, final int maskColor) {
-		RectF f = new RectF();
-		maskPath.computeBounds(f, true);
+		RectF bounds = new RectF();
+		maskPath.computeBounds(bounds, true);
 		// The bitmap is sized to the path bounds and drawn at 0,0 in onDraw.
-		Bitmap bitmap = Bitmap.createBitmap((int)f.width(), (int)f.height(), Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap((int)bounds.width(), (int)bounds.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		// blackPaint's colour is overwritten on each call. Callers pass the colour they need.
-		blackPaint.setColor(maskColor);
-		canvas.drawPath(maskPath, blackPaint);
+		// maskPaint's colour is overwritten on each call. Callers pass the colour they need.
+		maskPaint.setColor(maskColor);
+		canvas.drawPath(maskPath, maskPaint);
 		canvas.drawPath(clearPath, eraserPaint);
 		return bitmap;
 	}
@@ -279,20 +279,20 @@ public class PuzzlePiece extends PieceView {
 	}
 	
 	@Override
-	public void setScale(float sc) {
+	public void setScale(float newScale) {
 		// Sizes under the old and the new scale. Half the difference is added to the margins, so
 		// the piece shrinks or grows around its centre.
 		int originalWidth = (int)(image.getWidth() * scale);
 		int originalHeight = (int)(image.getHeight() * scale);
-		int newWidth = (int)(image.getWidth() * sc);
-		int newHeight = (int)(image.getHeight() * sc);
+		int newWidth = (int)(image.getWidth() * newScale);
+		int newHeight = (int)(image.getHeight() * newScale);
 		int deltaX = (originalWidth - newWidth) / 2;
 		int deltaY = (originalHeight - newHeight) / 2;
 
-		scale = sc;
+		scale = newScale;
 		scaledBounds = new Rect(0, 0, newWidth, newHeight);
 		Matrix m = new Matrix();
-		m.setScale(sc, sc);
+		m.setScale(newScale, newScale);
 		basePath.transform(m, bevelPath);
 		basePath.transform(m, outlinePath);
 		basePath.transform(m, highlightPath);

@@ -25,12 +25,12 @@ class RatePromptListener implements ClickListener {
 	@Override
 	public void onClick(View view) {
         InterstitialManager.showInterstitialIfDue(board.activity, new BooleanCallback() {
-            private AtomicBoolean fired = new AtomicBoolean(true);
+            private AtomicBoolean armed = new AtomicBoolean(true);
             @Override
             public void onResult(boolean clicked)
             {
-                // fired makes this run at most once. A clicked ad skips the prompt.
-                if(fired.getAndSet(false) && !clicked && board.rateAppListener != null)
+                // armed makes this run at most once. A clicked ad skips the prompt.
+                if(armed.getAndSet(false) && !clicked && board.rateAppListener != null)
                 {
                     int s8 = prefs.getInt("s8", 3);
                     // Threshold "s8" starts at 3 and doubles after each prompt (3, 6, 12).

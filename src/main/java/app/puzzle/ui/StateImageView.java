@@ -45,10 +45,10 @@ public class StateImageView extends View {
 
 	/**
 	 * Sets toggle enabled/disabled
-	 * @param e true to enable the toggle
+	 * @param enabled true to enable the toggle
 	 */
-	public void setEnabledState(boolean e){
-		this.enabled = e;
+	public void setEnabledState(boolean enabled){
+		this.enabled = enabled;
 		// Requests a redraw so the new image shows.
 		invalidate();
 	}

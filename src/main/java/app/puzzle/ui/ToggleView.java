@@ -40,10 +40,10 @@ public class ToggleView extends View {
 
 	/**
 	 * Sets button enabled or disabled.
-	 * @param e true to enable the button
+	 * @param enabled true to enable the button
 	 */
-	public void setEnabledState(boolean e){
-		this.enabled = e;
+	public void setEnabledState(boolean enabled){
+		this.enabled = enabled;
 		// Requests a redraw so the new state shows.
 		invalidate();
 	}
