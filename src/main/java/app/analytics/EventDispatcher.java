@@ -73,8 +73,7 @@ public class EventDispatcher {
     public final synchronized void enqueue(Event event) {
         try {
             StoredEvent storedEvent = new StoredEvent(config.getContext(), event);
-            boolean inDb = storeEvent(storedEvent);
-            if (inDb) {
+            if (storeEvent(storedEvent)) {
                 flushBatch(config.getEventBatchSize());
             } else {
                 // Storage refused the row; send it on its own.
@@ -90,8 +89,7 @@ public class EventDispatcher {
 
     public final void flushStored() {
         try {
-            List<StoredEvent> events = storage.loadAll();
-            sendBatches(events);
+            sendBatches(storage.loadAll());
         } catch (Throwable t) {
         }
     }
@@ -119,10 +117,10 @@ public class EventDispatcher {
             // Rows are marked pending before their request goes out; SendCallback later marks them
             // sent or failed.
             storage.markPending(batch);
-            BatchRequest request = (BatchRequest) ((BatchRequest) new BatchRequest(config.getRequestUrl(), batch)
-                    .setFailureListener(sender))
-                    .setSuccessListener(sender);
-            request.send();
+            new BatchRequest(config.getRequestUrl(), batch)
+                    .setFailureListener(sender)
+                    .setSuccessListener(sender)
+                    .send();
         }
         // Runs after every send, so stored rows keep being checked every interval.
         scheduleFlush();
@@ -146,33 +144,33 @@ public class EventDispatcher {
     public static final class SendCallback implements SuccessListener<BatchRequest>,
             FailureListener<BatchRequest> {
 
-        public final EventStorage delegate;
+        public final EventStorage storage;
 
-        private SendCallback(EventStorage delegate) {
-            this.delegate = delegate;
+        private SendCallback(EventStorage storage) {
+            this.storage = storage;
         }
 
         @Override
-        public void onSuccess(BatchRequest response) {
+        public void onSuccess(BatchRequest request) {
             // Storage updates are posted to the task runner rather than run on the calling thread.
-            TaskRunner.post(() -> deliverSuccess(response));
+            TaskRunner.post(() -> deliverSuccess(request));
         }
 
         @Override
-        public void onFailure(BatchRequest error) {
-            TaskRunner.post(() -> deliverFailure(error));
+        public void onFailure(BatchRequest request) {
+            TaskRunner.post(() -> deliverFailure(request));
         }
 
-        private void deliverSuccess(BatchRequest response) {
+        private void deliverSuccess(BatchRequest request) {
             try {
-                delegate.markSent(response.getEvents());
+                storage.markSent(request.getEvents());
             } catch (Throwable t) {
             }
         }
 
-        private void deliverFailure(BatchRequest error) {
+        private void deliverFailure(BatchRequest request) {
             try {
-                delegate.markFailed(error.getEvents());
+                storage.markFailed(request.getEvents());
             } catch (Throwable t) {
             }
         }

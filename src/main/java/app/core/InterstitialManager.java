@@ -27,7 +27,7 @@ import java.util.TimerTask;
 public class InterstitialManager {
 
     private static boolean webViewFailed = false;
-    private static boolean readyToShow = true;
+    private static boolean useStartupInterval = true;
     private static boolean recentlyLaunched = false;
     private static boolean firstLaunch = true;
 
@@ -177,9 +177,9 @@ public class InterstitialManager {
      */
     public static void showInterstitialIfDue(MainActivity activity, BooleanCallback callback) {
         if (!firstLaunch) {
-            // readyToShow selects the shorter startup interval. Only the delayed task started
+            // useStartupInterval selects the shorter startup interval. Only the delayed task started
             // after a show clears it.
-            int interval = readyToShow ? AdTimings.startupIntervalMs : AdTimings.interstitialIntervalMs;
+            int interval = useStartupInterval ? AdTimings.startupIntervalMs : AdTimings.interstitialIntervalMs;
             boolean isDue = System.currentTimeMillis() > lastShownTime + adjustInterval(interval);
 
             if (isDue) {
@@ -191,7 +191,7 @@ public class InterstitialManager {
             // The first call never shows an ad. It back-dates lastShownTime by half an interval,
             // so the first ad is due half an interval later: 60000 ms with the 120000 ms startup
             // interval.
-            int halfInterval = (readyToShow ? AdTimings.startupIntervalMs : AdTimings.interstitialIntervalMs) / 2;
+            int halfInterval = (useStartupInterval ? AdTimings.startupIntervalMs : AdTimings.interstitialIntervalMs) / 2;
             lastShownTime = System.currentTimeMillis() - adjustInterval(halfInterval);
             callback.onResult(false);
             firstLaunch = false;
@@ -220,10 +220,10 @@ public class InterstitialManager {
                     lastInterstitialTime = System.currentTimeMillis();
                     callback.onResult(true);
                     resetPendingTask();
-                    readyToShow = true;
+                    useStartupInterval = true;
 
                     // After checkDelayMs (8000 ms) this switches to the longer interval unless
-                    // cancelled first. A close or a newer show cancels it, and readyToShow then
+                    // cancelled first. A close or a newer show cancels it, and useStartupInterval then
                     // stays true.
                     pendingTask = new CancellableTask() {
                         @Override
@@ -234,7 +234,7 @@ public class InterstitialManager {
                             }
 
                             if (!isCancelled()) {
-                                readyToShow = false;
+                                useStartupInterval = false;
                             }
                         }
                     };

@@ -27,13 +27,13 @@ public class BatchRequest {
     }
 
     /** @return this request */
-    public Object setSuccessListener(SuccessListener<BatchRequest> listener) {
+    public BatchRequest setSuccessListener(SuccessListener<BatchRequest> listener) {
         successListener = listener;
         return this;
     }
 
     /** @return this request */
-    public Object setFailureListener(FailureListener<BatchRequest> listener) {
+    public BatchRequest setFailureListener(FailureListener<BatchRequest> listener) {
         failureListener = listener;
         return this;
     }

@@ -30,8 +30,7 @@ public class ViewProgressTracker {
                 elapsedNow = Math.min(duration, elapsedNow + 16L);
                 setElapsed(elapsedNow);
                 // Percent of duration, so 500 ms of 2000 ms gives 25.
-                float mappedProgress = elapsed * 100f / duration;
-                listener.onProgress(mappedProgress, elapsed, duration);
+                listener.onProgress(elapsed * 100f / duration, elapsed, duration);
             }
 
             // Hidden ticks leave elapsed unchanged but keep re-posting. The loop ends only when
@@ -47,9 +46,7 @@ public class ViewProgressTracker {
     /**
      * Observes the view for layout changes to start/stop animation based on visibility.
      */
-    public final ViewTreeObserver.OnGlobalLayoutListener layoutListener = () -> {
-        updateVisibility();
-    };
+    public final ViewTreeObserver.OnGlobalLayoutListener layoutListener = this::updateVisibility;
 
     /**
      * Constructs a tracker to manage progress of a view.

@@ -1,5 +1,6 @@
 package com.ironsource.sdk.g;
 
+import com.ironsource.mediationsdk.model.f_2;
 import com.ironsource.mediationsdk.model.r_2;
 import com.ironsource.mediationsdk.utils.j_2;
 import com.ironsource.mediationsdk.utils.p_2;
@@ -10,7 +11,7 @@ import com.ironsource.mediationsdk.utils.p_2;
  */
 public class d_2 {
 
-    private com.ironsource.mediationsdk.model.f_2 a;
+    private f_2 a;
 
     private r_2 b;
 
@@ -32,10 +33,10 @@ public class d_2 {
      * The no-argument form creates only a. Every other reference stays null and d stays false.
      */
     public d_2() {
-        a = new com.ironsource.mediationsdk.model.f_2();
+        a = new f_2();
     }
 
-    public com.ironsource.mediationsdk.model.f_2 a() {
+    public f_2 a() {
         return a;
     }
 
@@ -71,7 +72,7 @@ public class d_2 {
         return i;
     }
 
-    public d_2(com.ironsource.mediationsdk.model.f_2 a, r_2 b, p_2 c, boolean d, com.ironsource.mediationsdk.model.c_2 e, com.ironsource.mediationsdk.utils.b_2 f, com.ironsource.mediationsdk.model.e_2 g, j_2 h, com.ironsource.mediationsdk.model.b_2 i) {
+    public d_2(f_2 a, r_2 b, p_2 c, boolean d, com.ironsource.mediationsdk.model.c_2 e, com.ironsource.mediationsdk.utils.b_2 f, com.ironsource.mediationsdk.model.e_2 g, j_2 h, com.ironsource.mediationsdk.model.b_2 i) {
         this.a = a;
         this.b = b;
         this.c = c;

@@ -51,7 +51,7 @@ internal class MDSEventHandler(
             // of entries removed from the store.
             val result = MDSEventRequest().send(
                 url = url,
-                eventIds = readEvents(readAll = false)
+                events = readEvents(readAll = false)
             )
             result.getOrNull()?.let {
                 removeEvents(it)
@@ -85,14 +85,14 @@ internal class MDSEventHandler(
             logMessage("store event")
             ByteArrayOutputStream().use { stream ->
                 stream.bufferedWriter().use { writer -> serializer.serialize(event, writer) }
-                val eventId = String(stream.toByteArray())
+                val eventJson = String(stream.toByteArray())
                 val events = readEvents(readAll = true).apply {
                     // With EVENTS_LIMIT at 10, reaching the limit clears the whole list, so the
                     // store holds one entry right after the add.
                     if (size >= EVENTS_LIMIT) {
-                        subList(0, 10).clear() // remove oldest 10 events
+                        subList(0, EVENTS_LIMIT).clear() // remove oldest 10 events
                     }
-                    add(eventId)
+                    add(eventJson)
                 }
                 preferences.edit()
                     .putString(KEY, events.joinToString(":::"))
@@ -124,11 +124,11 @@ internal class MDSEventHandler(
         // 0 means no limit. With readAll false, "a:::b:::c" gives [a, b], but "a:::b" gives only
         // [a] because the text after the last separator is added only when reading all.
         val maxSize = if (readAll) 0 else 2
-        val pattern = Pattern.compile(":::", 2)
+        val pattern = Pattern.compile(":::", Pattern.CASE_INSENSITIVE)
 
-        var matcher = pattern.matcher(store)
+        val matcher = pattern.matcher(store)
         var lastMatchEnd = 0
-        var data = ArrayList<String>(maxSize)
+        val data = ArrayList<String>(maxSize)
 
         while (matcher.find() && (data.size < maxSize || maxSize == 0)) {
             data.add(store.subSequence(lastMatchEnd, matcher.start()).toString())

@@ -29,7 +29,7 @@ internal class MDSEventRequest {
         }
     }
 
-    suspend fun send(url: String, eventIds: ArrayList<String>): Result<List<String>> {
+    suspend fun send(url: String, events: ArrayList<String>): Result<List<String>> {
         // If the 20-second bound passes first, the null result becomes a TimeoutError failure
         // instead of an exception.
         return withTimeoutOrNull(timeout.toLong()) {
@@ -39,7 +39,7 @@ internal class MDSEventRequest {
                 dataType = json,
                 timeout = timeout,
                 requestBody = bodyBuilder,
-                data = eventIds
+                data = events
             ).map { it.value }
         } ?: HttpError.TimeoutError.asFailure()
     }

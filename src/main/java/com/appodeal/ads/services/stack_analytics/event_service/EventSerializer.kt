@@ -37,7 +37,7 @@ internal fun EventPayload.serialize(): ByteArray {
     return try {
         objectOutputStream = ObjectOutputStream(output)
         objectOutputStream.writeObject(payload)
-        output.toByteArray() ?: ByteArray(0)
+        output.toByteArray()
     } catch (t: Throwable) {
         StackAnalyticsService.StackAnalyticsLogger.log(t)
         ByteArray(0)
